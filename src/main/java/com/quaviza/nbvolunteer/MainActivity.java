@@ -22,6 +22,7 @@ import com.quaviza.adapter.SideMenuAdapter;
 import com.quaviza.cache.SharedUtils;
 import com.quaviza.find.FindActivity;
 import com.quaviza.home.HomeActivity;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.http.ImageLoader;
 import com.quaviza.login.LoginActivity;
 import com.quaviza.mine.MyActivitiesActivity;
@@ -108,6 +109,8 @@ public class MainActivity extends SlidingTabActivity implements
 		initTabView();
 
 		initMenuPopup();
+
+		getCondition();
 	}
 
 	@Override
@@ -165,6 +168,35 @@ public class MainActivity extends SlidingTabActivity implements
 
 								}
 							});
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 获取筛选条件，供活动、岗位、组织列表使用
+	 */
+	private void getCondition() {
+		try {
+			Map<String, String> params = LocalApplication.getInstance().httpUtils
+					.getRequestParams(new JSONObject());
+			LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.GET_CONDITION, params,
+					new Response.Listener<String>() {
+						@Override
+						public void onResponse(String responseBody) {
+							try {
+								JSONObject responseObject = new JSONObject(responseBody);
+								if ("00000".equals(responseObject.getString("RetCode"))) {
+									SharedUtils.saveData(MainActivity.this, "area_collect_key", responseObject.getJSONArray("AreaCollect"));
+									SharedUtils.saveData(MainActivity.this, "type_collect_key", responseObject.getJSONArray("TypeCollect"));
+									SharedUtils.saveData(MainActivity.this, "status_collect_key", responseObject.getJSONArray("StatusCollect"));
+									SharedUtils.saveData(MainActivity.this, "day_collect_key", responseObject.getJSONArray("DayCollect"));
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					}, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -94,7 +94,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 
 		emptyView = (EmptyView) findViewById(R.id.team_empty_view);
 		emptyView.bindView(refreshListView);
-		emptyView.buttonClick(this, "getTeamList", true, true);
+		emptyView.buttonClick(this, "getOrganizationList", true, true);
 	}
 
 	/** 初始化多选列表部分 **/

@@ -1,0 +1,29 @@
+package com.quaviza.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * MD5加密
+ * 
+ */
+public class MD5 {
+
+	/**
+	 * 32 lowercase hex digits of the MD5 of the UTF-8 bytes of str.
+	 */
+	public static String getMD5(String str) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			// Every Java platform has MD5.
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,146 @@
+package com.quaviza.nbvolunteer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
+
+/**
+ * Starts the app as Android does (the Application from the manifest, then the launcher activity the
+ * package manager resolves) against the portal stand-in in stubs/server, and drives its screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+	@Before
+	public void startServer() {
+		PortalServer.start();
+		PortalServer.reset();
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The launcher activity, resolved from the manifest and started with its launch intent. */
+	public static MainActivity launch() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		assertNotNull("no launcher activity", intent);
+		MainActivity main = (MainActivity) start(intent);
+		idle();
+		return main;
+	}
+
+	/** Creates, starts and resumes the activity an intent names, as the system would. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next intent any activity of the app started, or null. */
+	public static Intent nextIntent() {
+		idle();
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the app asked for last; fails when it asked for none or for another. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = nextIntent();
+		assertNotNull("no activity started", intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+		}
+		return (T) start(intent);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (answers from the server arrive on it). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the shown TextViews (buttons included) under a view, in drawing order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Logs in through the app's own login screen, as the side menu's header opens it. */
+	public static void login(MainActivity main, String account, String password) {
+		main.findViewById(R.id.id_user_settings).performClick();
+		Activity login = next(com.quaviza.login.LoginActivity.class);
+		((TextView) login.findViewById(R.id.edit_account)).setText(account);
+		((TextView) login.findViewById(R.id.edit_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("login", login::isFinishing);
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AMap 3D map SDK's camera change factory: moves the centre or sets the zoom level.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+
+	public static CameraUpdate changeLatLng(LatLng latLng) {
+		return new CameraUpdate(latLng, null);
+	}
+
+	public static CameraUpdate zoomTo(float zoom) {
+		return new CameraUpdate(null, zoom);
+	}
+}
