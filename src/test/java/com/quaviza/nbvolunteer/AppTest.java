@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.quaviza.http.HttpUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -42,6 +46,12 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() {
+		// Each test is a fresh app process: no request queue left over from the last one.
+		RequestQueue queue = ReflectionHelpers.getStaticField(HttpUtils.class, "mRequestQueue");
+		if (queue != null) {
+			queue.stop();
+			ReflectionHelpers.setStaticField(HttpUtils.class, "mRequestQueue", null);
+		}
 		controllers.clear();
 		PortalServer.start();
 		PortalServer.reset();
@@ -85,15 +95,15 @@ public abstract class AppTest {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
-	/** Starts the activity that the app asked for last; fails when it asked for none or for another. */
+	/** Starts the activity that the app asks for next (waiting for it); fails when it asks for none or for another. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Class<T> expected) {
-		Intent intent = nextIntent();
-		assertNotNull("no activity started", intent);
-		if (!expected.getName().equals(intent.getComponent().getClassName())) {
-			fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+		Intent[] intent = new Intent[1];
+		waitFor("an activity to start", () -> (intent[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(intent[0].getComponent().getClassName())) {
+			fail("started " + intent[0].getComponent().getClassName() + ", expected " + expected.getName());
 		}
-		return (T) start(intent);
+		return (T) start(intent[0]);
 	}
 
 	public static void idle() {

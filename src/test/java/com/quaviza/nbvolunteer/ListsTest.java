@@ -55,12 +55,12 @@ public class ListsTest extends AppTest {
 		menu(main, 0);
 		ActivityAndPostActivity activities = next(ActivityAndPostActivity.class);
 		assertTrue(radio(activities, R.id.id_activity_rb).isChecked());
-		assertTrue(activities.findViewById(R.id.activity_list).isShown());
+		waitFor("the activity list", activities.findViewById(R.id.activity_list)::isShown);
 
 		menu(main, 1);
 		ActivityAndPostActivity posts = next(ActivityAndPostActivity.class);
 		assertTrue(radio(posts, R.id.id_post_rb).isChecked());
-		assertTrue(posts.findViewById(R.id.post_list).isShown());
+		waitFor("the post list", posts.findViewById(R.id.post_list)::isShown);
 		assertNull(posts.findViewById(R.id.activity_list));
 
 		menu(main, 2);
