@@ -69,6 +69,7 @@ public class AdvertPollView extends ViewAnimator {
 			ovalLayout.addView(dot);
 		}
 		showAdvert(0);
+		startTimer();
 	}
 
 	private void showAdvert(int index) {
