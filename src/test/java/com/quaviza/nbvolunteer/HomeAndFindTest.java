@@ -103,7 +103,7 @@ public class HomeAndFindTest extends AppTest {
 		nextAdvert();
 		adverts.performClick();
 		WebViewActivity news = next(WebViewActivity.class);
-		assertEquals("宁波志愿服务周报", text(news, R.id.actionbar_title));
+		assertEquals("志愿服务周报", text(news, R.id.actionbar_title));
 		assertEquals("http://www.portal.example/MobileApp/News?id=1", shadowOf((WebView) news.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		nextAdvert();
