@@ -201,7 +201,7 @@ public class HomeAndFindTest extends AppTest {
 		WebView page = (WebView) activity.findViewById(R.id.activity_detail_webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://www.volunteer-portal.example/MobileApp/ActivityDetail?mobile="));
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(
-				"&s=1&userid=1001&islogin=1&phonenumber=13812345678&name=张三&identity=330203199001011234&activityid=118"));
+				"&s=1&userid=1001&islogin=1&phonenumber=13812345678&name=张三&identity=330203199001011236&activityid=118"));
 		shadowOf(activity).clickMenuItem(R.id.action_team_menu);
 		assertEquals("118", next(OrganizationDetailActivity.class).getIntent().getStringExtra("organization_id"));
 
