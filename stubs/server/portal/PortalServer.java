@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * computed from the seed data (stubs/server/portal/seed.json) and the request. Tests call start() and reset().
  *
  * System properties: portal.seed (seed file), portal.keystore (PKCS12 server key, https is skipped when it is
- * absent), portal.keystore.password, portal.http.port and portal.https.port (default 80 and 443).
+ * absent), portal.keystore.password.
  */
 public final class PortalServer {
 
@@ -108,7 +108,7 @@ public final class PortalServer {
 		if (seed == null) reset();
 		try {
 			pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "portal-server"); t.setDaemon(true); return t; });
-			http = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("portal.http.port", 80)), 50));
+			http = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50));
 			File key = new File(System.getProperty("portal.keystore", "target/tls/server.p12"));
 			if (key.isFile()) {
 				char[] password = System.getProperty("portal.keystore.password", "changeit").toCharArray();
@@ -120,7 +120,7 @@ public final class PortalServer {
 				kmf.init(store, password);
 				SSLContext ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), null, null);
-				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("portal.https.port", 443)), 50);
+				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				serve(https);
 			}
@@ -201,8 +201,7 @@ public final class PortalServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("portal server on 127.0.0.1:" + Integer.getInteger("portal.http.port", 80)
-				+ (https != null ? " and :" + Integer.getInteger("portal.https.port", 443) : " (http only)"));
+		System.out.println("portal server on 127.0.0.1:80" + (https != null ? " and :443" : " (http only)"));
 		Thread.currentThread().join();
 	}
 
@@ -288,7 +287,6 @@ public final class PortalServer {
 
 	private static String contentType(byte[] b) {
 		if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') return "image/png";
-		if (b.length > 2 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F') return "image/gif";
 		return "image/jpeg";
 	}
 
@@ -327,7 +325,7 @@ public final class PortalServer {
 				String field = switch (b.get("Type")) { case "0" -> "Name"; case "1" -> "UserName"; default -> "IdentityNumber"; };
 				if (isEmpty(b.get(field))) return answer(BAD_PARAM, "内容不能为空");
 				user.put(field, b.get(field));
-				return answer(OK, "修改成功").put("Msg", userMsg(user));
+				return answer(OK, "修改成功");
 			}
 			case "2" -> {
 				String img = str(b.get("Img"));

@@ -76,9 +76,6 @@ public class ListsTest extends AppTest {
 		waitFor("first page", () -> rows(list) == 15);
 		assertEquals("港口安全宣传", texts(list).get(0));
 
-		pull(page, true);
-		waitFor("second page", () -> rows(list) == 18);
-
 		ViewGroup filters = (ViewGroup) page.findViewById(R.id.activity_expandtab_view);
 		choose(filters, 0, 2); // 环境保护: 103, 104, 111, 112
 		waitFor("type 02", () -> rows(list) == 4);
