@@ -58,12 +58,19 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onResume() {
 		super.onResume();
-		try {
-			camera = Camera.open();
-		} catch (RuntimeException e) {
-			camera = null;
+		// The back camera, as Camera.open() picks it; open(id) throws when it cannot be opened.
+		camera = null;
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		for (int id = 0; id < Camera.getNumberOfCameras() && camera == null; id++) {
+			Camera.getCameraInfo(id, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				try {
+					camera = Camera.open(id);
+				} catch (RuntimeException e) {
+					break;
+				}
+			}
 		}
-		// open() gives null when there is no back camera, and throws when it cannot be opened.
 		if (camera == null) {
 			ToastMaker.showShortToast(R.string.capture_camera_failed);
 			finish();

@@ -1,6 +1,7 @@
 package com.quaviza.nbvolunteer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +59,17 @@ public abstract class AppTest {
 		PortalServer.start();
 		PortalServer.reset();
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+		backCamera(true);
+	}
+
+	/** Gives the device a back camera or none (Robolectric's camera shadow keeps its list between tests). */
+	public static void backCamera(boolean present) {
+		ShadowCamera.clearCameraInfo();
+		if (present) {
+			Camera.CameraInfo back = new Camera.CameraInfo();
+			back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+			ShadowCamera.addCameraInfo(0, back);
+		}
 	}
 
 	public static Application app() {
@@ -86,6 +100,13 @@ public abstract class AppTest {
 	/** Brings a started activity back to the front (paused, then resumed), as returning to it does. */
 	public static void returnTo(Activity activity) {
 		controllers.get(activity).pause().resume();
+		idle();
+	}
+
+	/** Pauses, stops and destroys an activity that has finished, as the system does. */
+	public static void close(Activity activity) {
+		assertTrue(activity.isFinishing());
+		controllers.remove(activity).pause().stop().destroy();
 		idle();
 	}
 

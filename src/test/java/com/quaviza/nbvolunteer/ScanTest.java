@@ -1,54 +1,141 @@
 package com.quaviza.nbvolunteer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.quaviza.cache.SharedUtils;
+import com.quaviza.login.LoginActivity;
 import com.quaviza.qrscan.CaptureActivity;
 import com.quaviza.qrscan.ScanResultActivity;
 import com.quaviza.qrscan.TimerActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ScanTest extends AppTest {
 
-	private static final String CODE = "{\"ActivityId\":\"101\",\"Name\":\"社区环境清洁\",\"AllLengthTime\":\"120\",\"Distance\":\"0\"}";
+	@Test
+	public void loggedOutTheScanTabAsksForALogin() {
+		MainActivity main = launch();
+		main.findViewById(R.id.tab_scan).performClick();
+		assertEquals(main.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
+		next(LoginActivity.class);
+	}
 
 	@Test
-	public void scanningAnActivityCodeChecksInAndScanningAgainChecksOut() throws Exception {
+	public void aCheckInCodeInFrontOfTheBackCameraStartsTheTimer() throws Exception {
+		MainActivity main = loggedIn();
+		backCamera(false);
+		main.findViewById(R.id.tab_scan).performClick();
+		CaptureActivity capture = next(CaptureActivity.class);
+		assertEquals(capture.getString(R.string.capture_camera_failed), ShadowToast.getTextOfLatestToast());
+		close(capture);
+
+		backCamera(true);
+		main.findViewById(R.id.tab_scan).performClick();
+		capture = next(CaptureActivity.class);
+		show(capture, "http://www.volunteer.example/");
+		assertEquals(capture.getString(R.string.capture_decode_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(capture.isFinishing());
+		show(capture, code("社区环境清洁", 120, 0));
+		TimerActivity timer = next(TimerActivity.class);
+		assertEquals("社区环境清洁", text(timer, R.id.id_tv_activename));
+		wait(Duration.ofSeconds(75));
+		assertEquals("00:01:15", text(timer, R.id.chronometer));
+	}
+
+	@Test
+	public void checkedInTheScanTabShowsTheTimerAndAScanAfterTheMinimumTimeChecksOut() throws Exception {
+		MainActivity main = loggedIn();
+		TimerActivity timer = checkIn(main, code("社区环境清洁", 120, 5));
+		wait(Duration.ofSeconds(30));
+		timer.onBackPressed();
+		close(timer);
+
+		main.findViewById(R.id.tab_scan).performClick();
+		timer = next(TimerActivity.class);
+		timer.findViewById(R.id.id_btn_checkout).performClick();
+		assertEquals("您签到时间小于5分钟，无法签离!", ShadowToast.getTextOfLatestToast());
+		assertFalse(timer.isFinishing());
+		wait(Duration.ofMinutes(6));
+		timer.findViewById(R.id.id_btn_checkout).performClick();
+		close(timer);
+		show(next(CaptureActivity.class), code("社区环境清洁", 120, 5));
+		ScanResultActivity result = next(ScanResultActivity.class);
+		assertEquals("社区环境清洁", text(result, R.id.id_tv_title));
+		assertEquals("本次服务时长: 0.1小时", text(result, R.id.id_tv_msg));
+
+		assertFalse(checkedIn());
+		main.findViewById(R.id.tab_scan).performClick();
+		next(CaptureActivity.class);
+	}
+
+	@Test
+	public void pastItsTotalTimeTheTimerShowsOvertimeAndBackCancelsTheCheckIn() throws Exception {
+		MainActivity main = loggedIn();
+		TimerActivity timer = checkIn(main, code("社区环境清洁", 1, 0));
+		wait(Duration.ofSeconds(30));
+		returnTo(timer);
+		assertEquals(View.GONE, timer.findViewById(R.id.id_tv_overtime).getVisibility());
+		wait(Duration.ofSeconds(40));
+		returnTo(timer);
+		assertEquals(View.VISIBLE, timer.findViewById(R.id.id_tv_overtime).getVisibility());
+
+		timer.onBackPressed();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(Arrays.asList("您的签到已超时，确认是否取消本次签到计时?", "取消", "确定"), texts(dialog));
+		ArrayList<View> ok = new ArrayList<>();
+		dialog.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+		ok.get(0).performClick();
+		assertTrue(timer.isFinishing());
+		assertFalse(checkedIn());
+		main.findViewById(R.id.tab_scan).performClick();
+		next(CaptureActivity.class);
+	}
+
+	private static MainActivity loggedIn() {
 		MainActivity main = launch();
 		login(main, "zhangsan", "123456");
 		returnTo(main);
+		return main;
+	}
 
+	/** A check-in code as an activity site shows it: total and minimum time in minutes. */
+	private static String code(String name, int allLengthTime, int distance) {
+		return "{\"ActivityId\":\"101\",\"Name\":\"" + name + "\",\"AllLengthTime\":\"" + allLengthTime
+				+ "\",\"Distance\":\"" + distance + "\"}";
+	}
+
+	private static TimerActivity checkIn(MainActivity main, String code) throws Exception {
 		main.findViewById(R.id.tab_scan).performClick();
-		CaptureActivity capture = next(CaptureActivity.class);
-		show(capture, "not a check-in code");
-		assertEquals(capture.getString(R.string.capture_decode_failed), ShadowToast.getTextOfLatestToast());
-		show(capture, CODE);
-		TimerActivity timer = next(TimerActivity.class);
-		assertEquals("社区环境清洁", text(timer, R.id.id_tv_activename));
+		show(next(CaptureActivity.class), code);
+		return next(TimerActivity.class);
+	}
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		timer.findViewById(R.id.id_btn_checkout).performClick();
-		show(next(CaptureActivity.class), CODE);
-		ScanResultActivity result = next(ScanResultActivity.class);
-		assertEquals("社区环境清洁", text(result, R.id.id_tv_title));
-		assertEquals("本次服务时长: 0.0小时", text(result, R.id.id_tv_msg));
+	private static boolean checkedIn() {
+		return (Boolean) SharedUtils.getData(app(), LocalApplication.getInstance().user.getUserCode(), "is_check_key",
+				false);
+	}
 
-		main.findViewById(R.id.tab_scan).performClick();
-		next(CaptureActivity.class);
+	private static void wait(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
 	/** Puts a QR code of the text in front of the camera: one NV21 preview frame. */
