@@ -58,17 +58,18 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The back camera, as Camera.open() picks it; open(id) throws when it cannot be opened.
+		// The first back camera, as Camera.open() picks it.
 		camera = null;
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		for (int id = 0; id < Camera.getNumberOfCameras() && camera == null; id++) {
+		for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
 			Camera.getCameraInfo(id, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				try {
 					camera = Camera.open(id);
 				} catch (RuntimeException e) {
-					break;
+					// 相机被占用或没有权限
 				}
+				break;
 			}
 		}
 		if (camera == null) {

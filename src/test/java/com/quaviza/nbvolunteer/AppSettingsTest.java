@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,22 +37,6 @@ public class AppSettingsTest extends AppTest {
 	private static AppSettingsActivity settings(MainActivity main) {
 		main.findViewById(R.id.app_settings).performClick();
 		return next(AppSettingsActivity.class);
-	}
-
-	/** The clickable TextView showing the text under root, or null. */
-	private static View button(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isClickable()) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = button(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -179,6 +179,22 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The clickable TextView showing the text under root, or null. */
+	public static View button(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isClickable()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = button(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The first view of a type under root (for views built in code, which have no id). */
 	public static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {

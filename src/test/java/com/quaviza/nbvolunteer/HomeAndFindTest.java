@@ -223,9 +223,7 @@ public class HomeAndFindTest extends AppTest {
 			launch();
 			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 			assertEquals(Arrays.asList("更新提示", "发现新版本，是否立即更新？", "取消", "确定"), texts(dialog));
-			ArrayList<View> ok = new ArrayList<>();
-			dialog.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-			ok.get(0).performClick();
+			button(dialog, "确定").performClick();
 			Intent download = nextIntent();
 			assertEquals(Intent.ACTION_VIEW, download.getAction());
 			assertEquals("http://www.volunteer.example/download/volunteer-1.5.0.apk", download.getDataString());

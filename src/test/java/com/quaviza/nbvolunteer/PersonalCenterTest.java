@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -127,7 +126,7 @@ public class PersonalCenterTest extends AppTest {
 		settings.findViewById(R.id.btn_logout).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(texts(ask.getWindow().getDecorView()).contains("是否确定退出程序?"));
-		click(ask.getWindow().getDecorView(), "确定");
+		button(ask.getWindow().getDecorView(), "确定").performClick();
 		assertTrue(settings.isFinishing());
 		assertEquals("", SharedUtils.getData(app(), "user_password_key", ""));
 		assertEquals("", SharedUtils.getData(app(), "token_key", ""));
@@ -292,16 +291,6 @@ public class PersonalCenterTest extends AppTest {
 		bitmap.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	private static void click(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				click(((ViewGroup) root).getChildAt(i), text);
-			}
 		}
 	}
 }

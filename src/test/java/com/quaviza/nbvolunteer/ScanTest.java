@@ -20,7 +20,6 @@ import com.quaviza.qrscan.ScanResultActivity;
 import com.quaviza.qrscan.TimerActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -57,7 +56,7 @@ public class ScanTest extends AppTest {
 		show(capture, code("社区环境清洁", 120, 0));
 		TimerActivity timer = next(TimerActivity.class);
 		assertEquals("社区环境清洁", text(timer, R.id.id_tv_activename));
-		wait(Duration.ofSeconds(75));
+		pass(Duration.ofSeconds(75));
 		assertEquals("00:01:15", text(timer, R.id.chronometer));
 	}
 
@@ -65,7 +64,7 @@ public class ScanTest extends AppTest {
 	public void checkedInTheScanTabShowsTheTimerAndAScanAfterTheMinimumTimeChecksOut() throws Exception {
 		MainActivity main = loggedIn();
 		TimerActivity timer = checkIn(main, code("社区环境清洁", 120, 5));
-		wait(Duration.ofSeconds(30));
+		pass(Duration.ofSeconds(30));
 		timer.onBackPressed();
 		close(timer);
 
@@ -74,7 +73,7 @@ public class ScanTest extends AppTest {
 		timer.findViewById(R.id.id_btn_checkout).performClick();
 		assertEquals("您签到时间小于5分钟，无法签离!", ShadowToast.getTextOfLatestToast());
 		assertFalse(timer.isFinishing());
-		wait(Duration.ofMinutes(6));
+		pass(Duration.ofMinutes(6));
 		timer.findViewById(R.id.id_btn_checkout).performClick();
 		close(timer);
 		show(next(CaptureActivity.class), code("社区环境清洁", 120, 5));
@@ -91,19 +90,17 @@ public class ScanTest extends AppTest {
 	public void pastItsTotalTimeTheTimerShowsOvertimeAndBackCancelsTheCheckIn() throws Exception {
 		MainActivity main = loggedIn();
 		TimerActivity timer = checkIn(main, code("社区环境清洁", 1, 0));
-		wait(Duration.ofSeconds(30));
+		pass(Duration.ofSeconds(30));
 		returnTo(timer);
 		assertEquals(View.GONE, timer.findViewById(R.id.id_tv_overtime).getVisibility());
-		wait(Duration.ofSeconds(40));
+		pass(Duration.ofSeconds(40));
 		returnTo(timer);
 		assertEquals(View.VISIBLE, timer.findViewById(R.id.id_tv_overtime).getVisibility());
 
 		timer.onBackPressed();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals(Arrays.asList("您的签到已超时，确认是否取消本次签到计时?", "取消", "确定"), texts(dialog));
-		ArrayList<View> ok = new ArrayList<>();
-		dialog.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-		ok.get(0).performClick();
+		button(dialog, "确定").performClick();
 		assertTrue(timer.isFinishing());
 		assertFalse(checkedIn());
 		main.findViewById(R.id.tab_scan).performClick();
@@ -134,7 +131,7 @@ public class ScanTest extends AppTest {
 				false);
 	}
 
-	private static void wait(Duration time) {
+	private static void pass(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
