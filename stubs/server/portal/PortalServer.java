@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * In-memory replacement of the volunteer portal backend (contract: /work/shared/api.md). Every answer is
+ * In-memory replacement of the volunteer portal backend (its endpoints are the routes listed below). Every answer is
  * computed from the seed data (stubs/server/portal/seed.json) and the request. Tests call start() and reset().
  *
  * System properties: portal.seed (seed file), portal.keystore (PKCS12 server key, https is skipped when it is

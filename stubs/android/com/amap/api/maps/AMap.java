@@ -1,9 +1,13 @@
-// Stand-in for the AMap 3D map SDK's map: camera, my-location layer fed by a LocationSource, and markers shown as clickable labels in the MapView.
+// Stand-in for the AMap 3D map SDK's map: camera, my-location layer fed by a LocationSource, and markers shown as clickable labels
+// in the MapView, which places them where the camera shows them.
 package com.amap.api.maps;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -91,6 +95,7 @@ public class AMap {
 
 	public void moveCamera(CameraUpdate update) {
 		cameraPosition = update.applyTo(cameraPosition);
+		mapView.requestLayout();
 	}
 
 	public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> optionsList, boolean moveToCenter) {
@@ -102,6 +107,9 @@ public class AMap {
 			TextView label = new TextView(mapView.getContext());
 			label.setText(marker.getTitle());
 			label.setTag(marker);
+			label.setTextColor(Color.DKGRAY);
+			label.setTextSize(11);
+			label.setGravity(Gravity.CENTER_HORIZONTAL);
 			if (options.getIcon() != null) {
 				BitmapDrawable icon = new BitmapDrawable(mapView.getResources(), options.getIcon().getBitmap());
 				label.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
@@ -115,7 +123,7 @@ public class AMap {
 					}
 				}
 			});
-			mapView.addView(label);
+			mapView.addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			LatLng p = marker.getPosition();
 			if (p != null) {
 				minLat = Math.min(minLat, p.latitude);
