@@ -5,7 +5,6 @@ package com.amap.api.maps;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
@@ -109,7 +108,6 @@ public class AMap {
 			label.setTag(marker);
 			label.setTextColor(Color.DKGRAY);
 			label.setTextSize(11);
-			label.setGravity(Gravity.CENTER_HORIZONTAL);
 			if (options.getIcon() != null) {
 				BitmapDrawable icon = new BitmapDrawable(mapView.getResources(), options.getIcon().getBitmap());
 				label.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
