@@ -4,6 +4,7 @@ package portal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.*;
@@ -60,6 +61,7 @@ public final class PortalServer {
 			stations = new ArrayList<>();
 	private static final Map<String, String> tokens = new HashMap<>(); // UserId -> token of the last Login
 	private static final Map<String, byte[]> images = new HashMap<>(); // /Upload/<name> -> bytes
+	private static final List<String> cleartext = new ArrayList<>(); // API paths asked for over plain http
 	private static JSONArray suggestions = new JSONArray();
 	private static int uploadCount;
 
@@ -194,6 +196,13 @@ public final class PortalServer {
 		}
 	}
 
+	/** The API paths asked for over plain http since the last call (the app calls the API over https). */
+	public static synchronized List<String> cleartextCalls() {
+		List<String> calls = new ArrayList<>(cleartext);
+		cleartext.clear();
+		return calls;
+	}
+
 	/** The bytes served at /Upload/<name>, or null. */
 	public static synchronized byte[] image(String name) {
 		return images.get(name);
@@ -228,6 +237,7 @@ public final class PortalServer {
 			JSONObject reply;
 			int status = route == null ? 404 : 200;
 			synchronized (PortalServer.class) {
+				if (route != null && !(exchange instanceof HttpsExchange)) cleartext.add(path);
 				try {
 					reply = route == null ? answer(NO_SUCH_API, "接口不存在：" + path) : dispatch(route, form);
 				} catch (JSONException | RuntimeException e) {

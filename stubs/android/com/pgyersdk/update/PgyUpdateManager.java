@@ -1,4 +1,4 @@
-// Stand-in for the Pgyer update service: compares the installed versionName with the release published to it and answers on the main thread.
+// Stand-in for the Pgyer update service: compares the installed versionName with the release published to it and answers on the main thread (unless unregistered first).
 package com.pgyersdk.update;
 
 import android.app.Activity;
@@ -16,6 +16,8 @@ public class PgyUpdateManager {
 
 	private static String publishedVersion;
 	private static String publishedUrl;
+	private static Handler handler;
+	private static Runnable pending;
 
 	public static synchronized void publish(String versionName, String downloadUrl) {
 		publishedVersion = versionName;
@@ -29,10 +31,12 @@ public class PgyUpdateManager {
 			version = publishedVersion;
 			url = publishedUrl;
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler = new Handler(Looper.getMainLooper());
+		pending = new Runnable() {
 
 			@Override
 			public void run() {
+				pending = null;
 				String installed;
 				try {
 					installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
@@ -49,7 +53,16 @@ public class PgyUpdateManager {
 					throw new IllegalStateException(e);
 				}
 			}
-		});
+		};
+		handler.post(pending);
+	}
+
+	/** Drops the answer to the last register when it has not been given yet. */
+	public static void unregister() {
+		if (pending != null) {
+			handler.removeCallbacks(pending);
+			pending = null;
+		}
 	}
 
 	private static int compare(String a, String b) {

@@ -2,6 +2,7 @@ package com.quaviza.activityandpost;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.quaviza.http.HttpAPI;
 import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.JavaScriptObject;
 import com.quaviza.nbvolunteer.LocalApplication;
@@ -21,7 +23,7 @@ import com.quaviza.util.MD5;
 
 public class ActivityDetailActivity extends BaseActivity {
     private WebView webView;
-    private String baseUrl = "http://www.volunteer-portal.example/MobileApp/ActivityDetail?";
+    private String baseUrl = HttpAPI.ACTIVITY_DETAIL_PREFIX;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +40,7 @@ public class ActivityDetailActivity extends BaseActivity {
             setActionTitle(R.string.activity_detail);
         } else {
             setActionTitle(R.string.post_detail);
-            baseUrl = "http://www.volunteer-portal.example/MobileApp/QuartersDetail?";
+            baseUrl = HttpAPI.QUARTERS_DETAIL_PREFIX;
         }
     }
 
@@ -56,7 +58,7 @@ public class ActivityDetailActivity extends BaseActivity {
                 if (newProgress == 100) {
                     bar.setVisibility(View.GONE);
                 } else {
-                    if (View.INVISIBLE == bar.getVisibility()) {
+                    if (View.VISIBLE != bar.getVisibility()) {
                         bar.setVisibility(View.VISIBLE);
                     }
                     bar.setProgress(newProgress);
@@ -67,7 +69,12 @@ public class ActivityDetailActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // only the portal's own pages open here, with the bridge; any other link goes to the browser
+                if (url.startsWith(HttpAPI.BaseIP + "/")) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
@@ -80,7 +87,7 @@ public class ActivityDetailActivity extends BaseActivity {
                 + "&userid=" + LocalApplication.getInstance().user.getUserId()
                 + "&islogin=" + isUserLogined()
                 + "&phonenumber=" + LocalApplication.getInstance().user.getMobile()
-                + "&name=" + LocalApplication.getInstance().user.getName()
+                + "&name=" + Uri.encode(LocalApplication.getInstance().user.getName())
                 + "&identity=" + LocalApplication.getInstance().user.getIdNum()
                 + "&activityid=" + activityId;
     }

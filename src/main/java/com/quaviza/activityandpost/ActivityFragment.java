@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaviza.adapter.ActivityAdapter;
 import com.quaviza.cache.ACache;
 import com.quaviza.cache.SharedUtils;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.model.ActivityModel;
 import com.quaviza.model.FilterModel;
 import com.quaviza.nbvolunteer.BaseFragment;
@@ -83,7 +84,7 @@ public class ActivityFragment extends BaseFragment implements AdapterView.OnItem
         String typeTitle = getActivity().getIntent().getStringExtra("Code");
         String type = getActivity().getIntent().getStringExtra("Name");
 
-        if (typeTitle != null && type != null) {
+        if (typeTitle != null && type != null && !viewArray.isEmpty()) {
             dropMultipleMenu.setTitle(type, 0);
             for (int i = 0; i < typeModels.size(); i++) {
                 if (typeTitle.equals(typeModels.get(i).getFilterValue())) {
@@ -97,6 +98,10 @@ public class ActivityFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void initDefaultMultipleData() {
+        // 筛选条件尚未缓存时没有筛选菜单，不带筛选条件查询
+        if (viewArray.isEmpty()) {
+            return;
+        }
         type = typeModels.get(0).getFilterValue();
         status = statusModels.get(0).getFilterValue();
         day = dayModels.get(0).getFilterValue();
@@ -135,6 +140,12 @@ public class ActivityFragment extends BaseFragment implements AdapterView.OnItem
         JSONArray dayJsonArray = SharedUtils.getJsonArray(getActivity(), "day_collect_key");
         JSONArray areaJsonArray = SharedUtils.getJsonArray(getActivity(), "area_collect_key");
         JSONArray typeJsonArray = SharedUtils.getJsonArray(getActivity(), "type_collect_key");
+        // 视图重建时从空列表重新初始化
+        viewArray.clear();
+        areaModels.clear();
+        typeModels.clear();
+        statusModels.clear();
+        dayModels.clear();
 
         // 任一缓存缺失时不初始化筛选菜单
         if (areaJsonArray == null || typeJsonArray == null || statusJsonArray == null || dayJsonArray == null) {
@@ -266,7 +277,7 @@ public class ActivityFragment extends BaseFragment implements AdapterView.OnItem
             obj.put("Lat", ACache.get(getActivity()).getAsString("latkey"));
             Map<String, String> map = LocalApplication.getInstance().httpUtils.getRequestParams(obj);
             LocalApplication.getInstance().httpUtils.getStringForPost(
-                    "http://www.volunteer-portal.example/MobileApi/Works/GetActivity", map,
+                    HttpAPI.GET_ACTIVITY, map,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -297,6 +308,7 @@ public class ActivityFragment extends BaseFragment implements AdapterView.OnItem
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                emptyView.error();
                             } finally {
                                 refreshListView.onRefreshComplete();
                             }

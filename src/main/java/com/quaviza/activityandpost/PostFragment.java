@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaviza.adapter.PostAdapter;
 import com.quaviza.cache.ACache;
 import com.quaviza.cache.SharedUtils;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.model.ActivityModel;
 import com.quaviza.model.FilterModel;
 import com.quaviza.nbvolunteer.BaseFragment;
@@ -91,9 +92,13 @@ public class PostFragment extends BaseFragment implements AdapterView.OnItemClic
 	
 	/**
 	 * The first entry of each filter list is the default selection and matches the titles set in
-	 * initDropMultipleMenu. Each list must hold at least one entry, or get(0) throws.
+	 * initDropMultipleMenu. Without the menu (the conditions are not cached yet) the filters stay
+	 * null and every post is asked for.
 	 */
 	private void initDefaultMultipleData() {
+		if (viewArray.isEmpty()) {
+			return;
+		}
 		type = typeModels.get(0).getFilterValue();
 		status = statusModels.get(0).getFilterValue();
 		day = dayModels.get(0).getFilterValue();
@@ -147,6 +152,12 @@ public class PostFragment extends BaseFragment implements AdapterView.OnItemClic
 		JSONArray dayJsonArray = SharedUtils.getJsonArray(getActivity(), "day_collect_key");
 		JSONArray areaJsonArray = SharedUtils.getJsonArray(getActivity(), "area_collect_key");
 		JSONArray typeJsonArray = SharedUtils.getJsonArray(getActivity(), "type_collect_key");
+		// A recreated view builds the menu again from empty lists.
+		viewArray.clear();
+		areaModels.clear();
+		typeModels.clear();
+		statusModels.clear();
+		dayModels.clear();
 		
 		// If any cached filter array is missing, no filter menu is built and every filter list
 		// stays empty.
@@ -290,7 +301,7 @@ public class PostFragment extends BaseFragment implements AdapterView.OnItemClic
 			body.put("Lat", ACache.get(getActivity()).getAsString("latkey"));
 			Map<String, String> params = LocalApplication.getInstance().httpUtils.getRequestParams(body);
 			
-			LocalApplication.getInstance().httpUtils.getStringForPost("http://www.volunteer-portal.example/MobileApi/Works/GetActivity", params,
+			LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.GET_ACTIVITY, params,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -332,6 +343,7 @@ public class PostFragment extends BaseFragment implements AdapterView.OnItemClic
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								emptyView.error();
 							} finally {
 								// Runs even when the response cannot be parsed, so the pull
 								// indicator never stays spinning.

@@ -86,6 +86,8 @@ public class FilterAdapter extends BaseAdapter {
 		
 		if (filterModel.isHasChild()) {
 			viewHolder.indicatorImg.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.indicatorImg.setVisibility(View.GONE);
 		}
 
 		viewHolder.titleTv.setText(filterModel.getFilterName());

@@ -102,8 +102,9 @@ public class MyActivitiesAdapter extends BaseAdapter {
 	 * in GMT+8. An unparsable string shows the current time in the device's default zone.
 	 */
 	private String converTime(String utcTime) {
-		// The input pattern expects a 'T' separator and seven fractional-second digits.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS");
+		// The input has a 'T' separator and seven fractional-second digits; parsing stops at the
+		// seconds, since "S" would read the seven digits as milliseconds.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		SimpleDateFormat dspFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long resultTime;
 		if (utcTime == null) {

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quaviza.activityandpost.ActivityDetailActivity;
 import com.quaviza.cache.ACache;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.model.ActivityModel;
 import com.quaviza.nbvolunteer.BaseTabActivity;
 import com.quaviza.nbvolunteer.LocalApplication;
@@ -112,7 +113,7 @@ public class FindActivity extends BaseTabActivity implements
 			
 			Map<String, String> params = LocalApplication.getInstance().httpUtils.getRequestParams(jsonObject);
 			
-			LocalApplication.getInstance().httpUtils.getStringForPost("http://api.volunteer.example/MobileApi/Works/GetMapDot", params, new Response.Listener<String>() {
+			LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.GET_MAP_DOT, params, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String result) {
@@ -129,6 +130,7 @@ public class FindActivity extends BaseTabActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastMaker.showShortToast(R.string.loading_error);
 					} finally {
 						// This finally covers both the success path and a JSONException, so the
 						// dialog closes after any response. The error listener closes it on

@@ -27,6 +27,7 @@ import com.quaviza.activityandpost.ActivityAndPostActivity;
 import com.quaviza.activityandpost.ActivityDetailActivity;
 import com.quaviza.adapter.HomeActivityAdapter;
 import com.quaviza.cache.ACache;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.model.ActivityModel;
 import com.quaviza.model.AdvCollectModel;
 import com.quaviza.nbvolunteer.BaseTabActivity;
@@ -118,6 +119,7 @@ public class HomeActivity extends BaseTabActivity implements View.OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastMaker.showShortToast(R.string.loading_error);
 			} finally {
 				refreshListView.onRefreshComplete();
 			}
@@ -173,9 +175,10 @@ public class HomeActivity extends BaseTabActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (null != locationClient && locationClient.isStarted()) {
+		if (null != locationClient) {
             locationClient.onDestroy();
         }
+		PgyUpdateManager.unregister();
 	}
 
 	private void checkUpdate() {
@@ -211,6 +214,9 @@ public class HomeActivity extends BaseTabActivity implements View.OnClickListene
 	}
 
 	private void getLocation() {
+		if (null != locationClient) {
+			locationClient.onDestroy();
+		}
 		locationClient = new AMapLocationClient(getApplicationContext());
 		locationClient.setLocationListener(mLocationListener);
 		locationClientOption = new AMapLocationClientOption();
@@ -284,7 +290,7 @@ public class HomeActivity extends BaseTabActivity implements View.OnClickListene
 			paraObj.put("PageIndex", 1);
 			paraObj.put("PageSize", 15);
 			Map<String, String> httpMap = LocalApplication.getInstance().httpUtils.getRequestParams(paraObj);
-			LocalApplication.getInstance().httpUtils.getStringForPost("http://www.api-host.example/MobileApi/Home/GetHomeLst", httpMap, sucess, error);
+			LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.GET_HOME_LST, httpMap, sucess, error);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -300,7 +306,8 @@ public class HomeActivity extends BaseTabActivity implements View.OnClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position >= 2) {
+		// the footer row follows the last item
+		if (position >= 2 && position - 2 < activityModels.size()) {
 			ActivityModel tmpModel = activityModels.get(position - 2);
 			Bundle bundle = new Bundle();
 			bundle.putInt("from_page", tmpModel.getType() == TYPE_ACTIVITY ? 0 : 1);

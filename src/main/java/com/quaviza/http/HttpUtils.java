@@ -83,6 +83,7 @@ public class HttpUtils {
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            stringRequest.setTag(this);
             addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastMaker.showShortToast(R.string.loading_error);
                     } finally {
                         dialog.dismiss();
                     }

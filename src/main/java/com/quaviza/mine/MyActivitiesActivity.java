@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaviza.activityandpost.ActivityDetailActivity;
 import com.quaviza.adapter.MyActivitiesAdapter;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.login.LoginActivity;
 import com.quaviza.model.ActivityModel;
 import com.quaviza.nbvolunteer.BaseActivity;
@@ -41,7 +42,7 @@ public class MyActivitiesActivity extends BaseActivity implements AdapterView.On
     private EmptyView emptyView;
     private ArrayList<ActivityModel> activityModels;
     private int page = 1;
-    private String url = "http://www.volunteer.example/MobileApi/Volunteer/GetJoinActivity";
+    private String url = HttpAPI.GET_JOIN_ACTIVITY;
     private String actionBarTitle = "";
 
     @Override
@@ -65,14 +66,14 @@ public class MyActivitiesActivity extends BaseActivity implements AdapterView.On
         Log.d(TAG, String.valueOf(page));
         if (page != null) {
             if (page.equals("page_my_activities")) {
-                url = "http://www.volunteer.example/MobileApi/Volunteer/GetJoinActivity";
+                url = HttpAPI.GET_JOIN_ACTIVITY;
                 actionBarTitle = getResources().getString(R.string.my_activity);
             } else {
                 if (page.equals("page_my_post")) {
-                    url = "http://www.volunteer.example/MobileApi/Volunteer/GetJoinQuarters";
+                    url = HttpAPI.GET_JOIN_QUARTERS;
                     actionBarTitle = getResources().getString(R.string.my_post);
                 } else {
-                    url = "http://www.volunteer.example/MobileApi/Volunteer/GetFollow";
+                    url = HttpAPI.GET_FOLLOW;
                     actionBarTitle = getResources().getString(R.string.my_attention_activity);
                 }
             }
@@ -145,6 +146,7 @@ public class MyActivitiesActivity extends BaseActivity implements AdapterView.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        emptyView.error();
                     } finally {
                         refreshListView.onRefreshComplete();
                     }

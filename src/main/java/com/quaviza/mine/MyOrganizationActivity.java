@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaviza.adapter.OrganizationAdapter;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.login.LoginActivity;
 import com.quaviza.model.OrganizationModel;
 import com.quaviza.nbvolunteer.BaseActivity;
@@ -84,7 +85,7 @@ public class MyOrganizationActivity extends BaseActivity implements AdapterView.
             maps.put("PageSize", 15);
 
             Map<String, String> params = LocalApplication.getInstance().httpUtils.getRequestParams(maps);
-            LocalApplication.getInstance().httpUtils.getStringForPost("http://www.volunteer.example/MobileApi/Volunteer/GetMyOrganize", params, new Response.Listener<String>() {
+            LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.GET_MY_ORGANIZATION, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -119,6 +120,7 @@ public class MyOrganizationActivity extends BaseActivity implements AdapterView.
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        emptyView.error();
                     } finally {
                         refreshListView.onRefreshComplete();
                     }

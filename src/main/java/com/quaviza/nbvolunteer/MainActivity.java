@@ -129,7 +129,7 @@ public class MainActivity extends SlidingTabActivity implements
 		LocalApplication.getInstance().httpUtils.cancelRequests();
 	}
 	private void getUser_2() {
-		String apiUrl = "http://www.portal.example/MobileApi/Volunteer/GetUserInfo";
+		String apiUrl = HttpAPI.GET_USER_INFO;
 		try {
 			JSONObject params = new JSONObject();
 			params.put("UserCode",

@@ -2,6 +2,7 @@ package com.quaviza.nbvolunteer;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.quaviza.http.HttpAPI;
 import com.quaviza.util.MD5;
 
 public class WebViewActivity extends BaseActivity {
@@ -37,7 +39,7 @@ public class WebViewActivity extends BaseActivity {
 				if (newProgress == 100) {
 					bar.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == bar.getVisibility()) {
+					if (View.VISIBLE != bar.getVisibility()) {
 						bar.setVisibility(View.VISIBLE);
 					}
 					bar.setProgress(newProgress);
@@ -48,11 +50,19 @@ public class WebViewActivity extends BaseActivity {
 		webDisplay.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// only the portal's own pages open here; any other link goes to the browser
+				if (url.startsWith(HttpAPI.BaseIP + "/")) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
-		webDisplay.addJavascriptInterface(new JavaScriptObject(this), "LaunchJs");
+		// the bridge is only for the portal's own pages
+		if (url.startsWith(HttpAPI.BaseIP + "/")) {
+			webDisplay.addJavascriptInterface(new JavaScriptObject(this), "LaunchJs");
+		}
 		webDisplay.loadUrl(url);
 	}
 
@@ -63,7 +73,7 @@ public class WebViewActivity extends BaseActivity {
 		switch (pageId) {
 		case 0: {
 			actionBarTitle = getString(R.string.register_normal_volunteers);
-			url = "http://www.portal.example/MobileApp/Register?mobile="
+			url = HttpAPI.REGISTER + "mobile="
 					+ timeSamp
 					+ MD5.getMD5(timeSamp + "YOUR_SIGN_SALT")
 					+ "&s=1";
@@ -71,7 +81,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 		case 1: {
 			actionBarTitle = getString(R.string.ranking);
-			url = "http://www.portal.example/MobileApp/VolunteerRanking?mobile="
+			url = HttpAPI.VOLUNTEER_RANKING + "mobile="
 					+ timeSamp
 					+ MD5.getMD5(timeSamp + "YOUR_SIGN_SALT")
 					+ "&s=1&userid=" + LocalApplication.getInstance().user.getUserId()
@@ -91,17 +101,17 @@ public class WebViewActivity extends BaseActivity {
 		}
 		case 5:{
 			actionBarTitle = getString(R.string.find_password);
-			url = "http://www.portal.example/MobileApp/ForgetPassword";
+			url = HttpAPI.FIND_PASSWORD;
 			break;
 		}
 		case 6:{
 			actionBarTitle = getString(R.string.modify_phonenum);
-			url = "http://www.portal.example/MobileApp/ModifyPhone";
+			url = HttpAPI.MODIFIY_PHONE;
 			break;
 		}
 		case 7: {
 			actionBarTitle = getString(R.string.ask_profession_volunteers);
-			url = "http://www.portal.example/MobileApp/AuthProfession?mobile="
+			url = HttpAPI.REGISTER_AUTH_PROFESSION + "mobile="
 					+ timeSamp
 					+ MD5.getMD5(timeSamp + "YOUR_SIGN_SALT")
 					+ "&s=1&UserId=" + LocalApplication.getInstance().user.getUserId();
@@ -109,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 		case 8: {
 			actionBarTitle = getString(R.string.register_profession_volunteers);
-			url = "http://www.portal.example/MobileApp/Specialty"
+			url = HttpAPI.BaseIP + HttpAPI.SPECIALTY
 					+ "?mobile=" + timeSamp
 					+ MD5.getMD5(timeSamp + "YOUR_SIGN_SALT")
 					+ "&s=1";

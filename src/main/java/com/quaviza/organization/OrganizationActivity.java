@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaviza.adapter.OrganizationAdapter;
 import com.quaviza.cache.ACache;
 import com.quaviza.cache.SharedUtils;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.model.FilterModel;
 import com.quaviza.model.OrganizationModel;
 import com.quaviza.nbvolunteer.BaseActivity;
@@ -70,6 +71,10 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void initDefaultMultipleData() {
+		// 筛选条件尚未缓存时没有筛选菜单，不带筛选条件查询
+		if (viewArray.isEmpty()) {
+			return;
+		}
 		type = typeModels.get(0).getFilterValue();
 		areaId = areaModels.get(0).getFilterValue();
 	}
@@ -180,7 +185,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 			params.put("Long", ACache.get(this).getAsString("lngkey"));
 			params.put("Lat", ACache.get(this).getAsString("latkey"));
 			Map<String, String> map = LocalApplication.getInstance().httpUtils.getRequestParams(params);
-			LocalApplication.getInstance().httpUtils.getStringForPost("http://www.volunteer.example/MobileApi/Works/GetOrganization", map, new Response.Listener<String>() {
+			LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.GET_ORGANIZATION, map, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -211,6 +216,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						emptyView.error();
 					} finally {
 						refreshListView.onRefreshComplete();
 					}

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.quaviza.http.HttpAPI;
 import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.JavaScriptObject;
 import com.quaviza.nbvolunteer.R;
@@ -33,7 +34,7 @@ public class OrganizationDetailActivity extends BaseActivity {
 	private void setActionBarTitle() {
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		setActionTitle(R.string.organization_detail);
-		baseUrl = "http://www.volunteer.example/MobileApp/TeamDetail?mobile=" + timestamp + MD5.getMD5(timestamp + "YOUR_MD5_SALT") + "&s=1&teamid="
+		baseUrl = HttpAPI.TEAM_DETAIL_PREFIX + "mobile=" + timestamp + MD5.getMD5(timestamp + "YOUR_MD5_SALT") + "&s=1&teamid="
 				+ getIntent().getExtras().getString("organization_id");
 	}
 
@@ -54,7 +55,7 @@ public class OrganizationDetailActivity extends BaseActivity {
 				if (newProgress == 100) {
 					bar.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == bar.getVisibility()) {
+					if (View.VISIBLE != bar.getVisibility()) {
 						bar.setVisibility(View.VISIBLE);
 					}
 					bar.setProgress(newProgress);

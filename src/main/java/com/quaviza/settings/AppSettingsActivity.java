@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.pgyersdk.javabean.AppBean;
 import com.pgyersdk.update.PgyUpdateManager;
 import com.pgyersdk.update.UpdateManagerListener;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.R;
 import com.quaviza.nbvolunteer.WebViewActivity;
@@ -44,6 +45,11 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
 
   }
 
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    PgyUpdateManager.unregister();
+  }
+
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.about:
@@ -65,7 +71,7 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle=new Bundle();
         bundle.putInt("pageId" , 4);
         bundle.putString("title", getString(R.string.more_question));
-        bundle.putString("web_address", "http://www.volunteer-portal.example/MobileApp/FAQ");
+        bundle.putString("web_address", HttpAPI.FAQ);
         openActivity(WebViewActivity.class, bundle);
         break;
       case R.id.check_updates:

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.login.LoginActivity;
 import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.LocalApplication;
@@ -70,7 +71,7 @@ public class FeedbackActivity extends BaseActivity {
 
 
             Map<String, String> params = LocalApplication.getInstance().httpUtils.getRequestParams(jsonObject);
-            LocalApplication.getInstance().httpUtils.getStringForPost("http://www.volunteer-portal.example/MobileApi/Works/Suggestion", params, new Response.Listener<String>() {
+            LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.FEEDBACK, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Logger.d(TAG,"feedback:"+response);

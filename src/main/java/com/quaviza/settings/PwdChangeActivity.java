@@ -7,6 +7,7 @@ import android.view.View;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quaviza.cache.SharedUtils;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.login.LoginActivity;
 import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.LocalApplication;
@@ -68,7 +69,7 @@ public class PwdChangeActivity extends BaseActivity implements View.OnClickListe
 			LocalApplication
 					.getInstance()
 					.httpUtils
-					.getStringForPost("http://www.volunteer-portal.example/MobileApi/Volunteer/ModifyUserInfo",
+					.getStringForPost(HttpAPI.MODIFY_USER_INFO,
 							params, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {

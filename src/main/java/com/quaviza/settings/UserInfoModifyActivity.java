@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.login.LoginActivity;
 import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.LocalApplication;
@@ -74,7 +75,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 			jsonObject.put("IdentityNumber", input);
 			jsonObject.put("UserName", input);
 			Map<String, String> param = LocalApplication.getInstance().httpUtils.getRequestParams(jsonObject);
-			LocalApplication.getInstance().httpUtils.getStringForPost("http://api.example/MobileApi/Volunteer/ModifyUserInfo", param,
+			LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.MODIFY_USER_INFO, param,
 					new Response.Listener<String>() {
 						
 						@Override

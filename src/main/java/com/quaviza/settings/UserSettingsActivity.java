@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quaviza.cache.SharedUtils;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.http.ImageLoader;
 import com.quaviza.login.LoginActivity;
 import com.quaviza.nbvolunteer.BaseActivity;
@@ -37,7 +38,8 @@ import com.quaviza.views.dialog.dialog.widget.NormalListDialog;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -137,6 +139,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
         }
 		}catch (Exception e) {
 			Log.i("HandlerPicError","处理图片出现错误");
+			ToastMaker.showShortToast("处理图片出现错误");
 		}
 	}
 	
@@ -169,9 +172,9 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
 	
 	private Bitmap decodeUriAsBitmap(Uri uri){
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -190,7 +193,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
 			jsonObject.put("IdentityNumber", "");
 			jsonObject.put("UserName", "");
 			Map<String, String> param = LocalApplication.getInstance().httpUtils.getRequestParams(jsonObject);
-			LocalApplication.getInstance().httpUtils.getStringForPost("http://api.example/MobileApi/Volunteer/ModifyUserInfo", param,
+			LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.MODIFY_USER_INFO, param,
 					new Response.Listener<String>() {
 						
 						@Override

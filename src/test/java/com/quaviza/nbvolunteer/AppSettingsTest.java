@@ -104,7 +104,7 @@ public class AppSettingsTest extends AppTest {
 		settings(launch()).findViewById(R.id.more_question).performClick();
 		WebViewActivity page = next(WebViewActivity.class);
 		assertEquals("常见问题", ((TextView) page.getActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
-		assertEquals("http://www.volunteer-portal.example/MobileApp/FAQ",
+		assertEquals("https://www.volunteer.example/MobileApp/FAQ",
 				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 

@@ -1,5 +1,6 @@
 package com.quaviza.nbvolunteer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,13 @@ public abstract class AppTest {
 		PortalServer.reset();
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
 		backCamera(true);
+		PortalServer.cleartextCalls();
+	}
+
+	/** The app calls the API over https only. */
+	@After
+	public void noCleartextCalls() {
+		assertEquals(List.of(), PortalServer.cleartextCalls());
 	}
 
 	/** Gives the device a back camera or none (Robolectric's camera shadow keeps its list between tests). */

@@ -62,6 +62,8 @@ public class HomeAndFindTest extends AppTest {
 		PortalServer.start();
 		pullDown(home(main).findViewById(R.id.id_home_list));
 		waitFor("the home feed", () -> list.getCount() == 19);
+		shadowOf(list).performItemClick(17); // the "more" footer's row, around its button
+		assertNull(nextIntent());
 		assertEquals(Arrays.asList("博物馆讲解岗", "3", "小时", "每次服务时长", "18", "可获积分", "2", "天", "剩余天数"), row(list, "博物馆讲解岗"));
 		assertEquals(View.VISIBLE, more.getVisibility());
 		while (list.getFirstVisiblePosition() < 7) {
@@ -105,6 +107,7 @@ public class HomeAndFindTest extends AppTest {
 		WebViewActivity news = next(WebViewActivity.class);
 		assertEquals("志愿服务周报", text(news, R.id.actionbar_title));
 		assertEquals("http://www.portal.example/MobileApp/News?id=1", shadowOf((WebView) news.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertNull(shadowOf((WebView) news.findViewById(R.id.webview)).getJavascriptInterface("LaunchJs")); // not the portal's own page
 
 		nextAdvert();
 		adverts.performClick();
@@ -184,7 +187,7 @@ public class HomeAndFindTest extends AppTest {
 		ActivityDetailActivity post = next(ActivityDetailActivity.class);
 		assertEquals("岗位详情", text(post, R.id.actionbar_title));
 		WebView web = (WebView) post.findViewById(R.id.activity_detail_webview);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.volunteer-portal.example/MobileApp/QuartersDetail?mobile="));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.volunteer.example/MobileApp/QuartersDetail?mobile="));
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&s=1&userid=&islogin=0&phonenumber=&name=&identity=&activityid=205"));
 		JavaScriptObject bridge = (JavaScriptObject) shadowOf(web).getJavascriptInterface("LaunchJs");
 		assertEquals("{\"RetCode\":\"00005\",\"RetMsg\":\"\",\"UserId\":\"\"}", bridge.LaunchAllowSign());
@@ -199,14 +202,18 @@ public class HomeAndFindTest extends AppTest {
 		ActivityDetailActivity activity = next(ActivityDetailActivity.class);
 		assertEquals("活动详情", text(activity, R.id.actionbar_title));
 		WebView page = (WebView) activity.findViewById(R.id.activity_detail_webview);
-		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://www.volunteer-portal.example/MobileApp/ActivityDetail?mobile="));
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.volunteer.example/MobileApp/ActivityDetail?mobile="));
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(
-				"&s=1&userid=1001&islogin=1&phonenumber=13812345678&name=张三&identity=330203199001011236&activityid=118"));
+				"&s=1&userid=1001&islogin=1&phonenumber=13812345678&name=%E5%BC%A0%E4%B8%89&identity=330203199001011236&activityid=118"));
 		shadowOf(activity).clickMenuItem(R.id.action_team_menu);
 		assertEquals("118", next(OrganizationDetailActivity.class).getIntent().getStringExtra("organization_id"));
 
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.elsewhere.example/");
+		assertEquals("https://www.elsewhere.example/", nextIntent().getDataString()); // another site opens in the browser
 		shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl()); // the page has followed a link
-		shadowOf(page).pushEntryToHistory("http://www.volunteer-portal.example/MobileApp/SignUp");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.volunteer.example/MobileApp/SignUp");
+		assertEquals("https://www.volunteer.example/MobileApp/SignUp", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).pushEntryToHistory("https://www.volunteer.example/MobileApp/SignUp");
 		activity.onBackPressed();
 		assertEquals(1, shadowOf(page).getGoBackInvocations());
 		assertFalse(activity.isFinishing());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,13 +20,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quaviza.activityandpost.ActivityAndPostActivity;
 import com.quaviza.activityandpost.ActivityDetailActivity;
 import com.quaviza.activityandpost.ActivityFragment;
+import com.quaviza.adapter.FilterAdapter;
 import com.quaviza.cache.SharedUtils;
 import com.quaviza.login.LoginActivity;
 import com.quaviza.mine.MyActivitiesActivity;
 import com.quaviza.mine.MyOrganizationActivity;
+import com.quaviza.model.FilterModel;
 import com.quaviza.organization.OrganizationActivity;
 import com.quaviza.organization.OrganizationDetailActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,10 +48,49 @@ public class ListsTest extends AppTest {
 		MainActivity main = launchWithConditions();
 		menu(main, 0);
 		ActivityAndPostActivity page = next(ActivityAndPostActivity.class);
+		tab(page, R.id.id_post_rb);
+		tab(page, R.id.id_activity_rb);
+		FragmentManager tabs = page.getFragmentManager();
+		for (Fragment tab : tabs.getFragments()) { // each tab's view built again, as coming back from a back stack does
+			tabs.beginTransaction().detach(tab).commitNow();
+			tabs.beginTransaction().attach(tab).commitNow();
+		}
 
-		ViewGroup filters = (ViewGroup) page.findViewById(R.id.activity_expandtab_view);
-		assertEquals(Arrays.asList("全部类别", "全部状态", "全部时间", "全部城区"), texts(filters));
-		assertEquals(Arrays.asList("全部城区", "海曙区", "江北区", "鄞州区", "北仑区"), texts(open(filters, 3)));
+		for (int[] ids : new int[][] { { R.id.id_activity_rb, R.id.activity_expandtab_view }, { R.id.id_post_rb, R.id.post_expandtab_view } }) {
+			tab(page, ids[0]);
+			ViewGroup filters = (ViewGroup) page.findViewById(ids[1]);
+			assertEquals(4, filters.getChildCount());
+			assertEquals(Arrays.asList("全部类别", "全部状态", "全部时间", "全部城区"), texts(filters));
+			assertEquals(Arrays.asList("全部城区", "海曙区", "江北区", "鄞州区", "北仑区"), texts(open(filters, 3)));
+		}
+	}
+
+	@Test
+	public void aFilterRowShowsItsIndicatorOnlyForAnEntryWithChildren() {
+		FilterModel area = new FilterModel();
+		area.setHasChild(true);
+		FilterAdapter adapter = new FilterAdapter(app(), new ArrayList<>(Arrays.asList(area, new FilterModel())), true);
+		View row = adapter.getView(0, null, new ListView(app()));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_indicator).getVisibility());
+		assertEquals(View.GONE, adapter.getView(1, row, new ListView(app())).findViewById(R.id.item_indicator).getVisibility());
+	}
+
+	@Test
+	public void listsOpenedBeforeTheConditionsArriveAskForEveryRow() {
+		PortalServer.stop();
+		MainActivity main = launch(); // offline: no filter conditions yet
+		menu(main, 0);
+		ActivityAndPostActivity page = next(ActivityAndPostActivity.class);
+		View activityError = failed(page, R.id.activity_empty_view, R.id.activity_list);
+		tab(page, R.id.id_post_rb);
+		failed(page, R.id.post_empty_view, R.id.post_list);
+		menu(main, 2);
+		failed(next(OrganizationActivity.class), R.id.team_empty_view, R.id.team_list);
+
+		PortalServer.start();
+		tab(page, R.id.id_activity_rb);
+		retried(activityError, list(page, R.id.activity_list), 15);
+		assertEquals(0, ((ViewGroup) page.findViewById(R.id.activity_expandtab_view)).getChildCount()); // no filter menu
 	}
 
 	@Test
@@ -102,7 +146,7 @@ public class ListsTest extends AppTest {
 		shadowOf(list).performItemClick(2);
 		WebView detail = (WebView) next(ActivityDetailActivity.class).findViewById(R.id.activity_detail_webview);
 		String url = shadowOf(detail).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://www.volunteer-portal.example/MobileApp/QuartersDetail?") && url.endsWith("&activityid=201"));
+		assertTrue(url, url.startsWith("https://www.volunteer.example/MobileApp/QuartersDetail?") && url.endsWith("&activityid=201"));
 	}
 
 	@Test
@@ -126,7 +170,7 @@ public class ListsTest extends AppTest {
 		OrganizationDetailActivity detail = next(OrganizationDetailActivity.class);
 		assertEquals("组织详情", text(detail, R.id.actionbar_title));
 		String url = shadowOf((WebView) detail.findViewById(R.id.organization_detail_webview)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://www.volunteer.example/MobileApp/TeamDetail?") && url.endsWith("&teamid=302"));
+		assertTrue(url, url.startsWith("https://www.volunteer.example/MobileApp/TeamDetail?") && url.endsWith("&teamid=302"));
 	}
 
 	@Test
@@ -135,10 +179,11 @@ public class ListsTest extends AppTest {
 		login(main, "zhangsan", "123456");
 		returnTo(main);
 
-		assertEquals(Arrays.asList("我的活动", "社区环境清洁日"), myList(main, 0, MyActivitiesActivity.class, R.id.my_activity_list, 3));
-		assertEquals(Arrays.asList("我的岗位", "图书馆咨询台岗"), myList(main, 1, MyActivitiesActivity.class, R.id.my_activity_list, 1));
-		assertEquals(Arrays.asList("我的组织", "海曙红马甲志愿队"), myList(main, 2, MyOrganizationActivity.class, R.id.my_organization_list, 2));
-		assertEquals(Arrays.asList("我的关注", "三江口河道巡查"), myList(main, 3, MyActivitiesActivity.class, R.id.my_activity_list, 2));
+		// 101 starts at 09:30:00.5000000
+		assertEquals(Arrays.asList("我的活动", "社区环境清洁日", "2025-05-01 09:30"), myList(main, 0, MyActivitiesActivity.class, R.id.my_activity_list, 3));
+		assertEquals(Arrays.asList("我的岗位", "图书馆咨询台岗", "2025-05-05 14:00"), myList(main, 1, MyActivitiesActivity.class, R.id.my_activity_list, 1));
+		assertEquals(Arrays.asList("我的组织", "海曙红马甲志愿队", "海曙区中山西路200号"), myList(main, 2, MyOrganizationActivity.class, R.id.my_organization_list, 2));
+		assertEquals(Arrays.asList("我的关注", "三江口河道巡查", "2025-05-10 09:30"), myList(main, 3, MyActivitiesActivity.class, R.id.my_activity_list, 2));
 	}
 
 	@Test
@@ -263,13 +308,13 @@ public class ListsTest extends AppTest {
 		shadowOf((ListView) main.findViewById(R.id.list_slidemenu)).performItemClick(position);
 	}
 
-	/** Opens a "my" list from the side menu: its title and first row, once it shows the expected rows. */
+	/** Opens a "my" list from the side menu: its title and the first row's first two texts, once it shows the expected rows. */
 	private static List<String> myList(MainActivity main, int item, Class<? extends Activity> type, int listId, int count) {
 		sideMenu(main, item);
 		Activity page = next(type);
 		ListView list = list(page, listId);
 		waitFor(type.getSimpleName() + " rows", () -> rows(list) == count);
-		return Arrays.asList(text(page, R.id.actionbar_title), texts(list).get(0));
+		return Arrays.asList(text(page, R.id.actionbar_title), texts(list).get(0), texts(list).get(1));
 	}
 
 	/** Taps a filter of a DropMultipleMenu and returns the list it drops down. */

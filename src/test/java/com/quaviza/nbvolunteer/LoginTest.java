@@ -1,9 +1,11 @@
 package com.quaviza.nbvolunteer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,17 +67,23 @@ public class LoginTest extends AppTest {
 		ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		assertEquals(2, items.getCount());
 		shadowOf(items).performItemClick(0);
-		assertTrue(loadedUrl(next(WebViewActivity.class)).startsWith("http://www.portal.example/MobileApp/Register?mobile="));
+		WebViewActivity register = next(WebViewActivity.class);
+		assertTrue(loadedUrl(register).startsWith("https://www.volunteer.example/MobileApp/Register?mobile="));
+		WebView web = (WebView) register.findViewById(R.id.webview);
+		assertNotNull(shadowOf(web).getJavascriptInterface("LaunchJs")); // the page tells the app when it is done
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.elsewhere.example/");
+		assertEquals("https://www.elsewhere.example/", nextIntent().getDataString()); // another site opens in the browser
+		assertTrue(loadedUrl(register).startsWith("https://www.volunteer.example/MobileApp/Register?mobile="));
 
 		login.findViewById(R.id.btn_register).performClick();
 		shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
-		assertTrue(loadedUrl(next(WebViewActivity.class)).startsWith("http://www.portal.example/MobileApp/Specialty?mobile="));
+		assertTrue(loadedUrl(next(WebViewActivity.class)).startsWith("https://www.volunteer.example/MobileApp/Specialty?mobile="));
 
 		login.findViewById(R.id.btn_forget_password).performClick();
-		assertEquals("http://www.portal.example/MobileApp/ForgetPassword", loadedUrl(next(WebViewActivity.class)));
+		assertEquals("https://www.volunteer.example/MobileApp/ForgetPassword", loadedUrl(next(WebViewActivity.class)));
 	}
 
 	private static String loadedUrl(WebViewActivity page) {
-		return shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
 }

@@ -71,7 +71,7 @@ public class PersonalCenterTest extends AppTest {
 		MainActivity main = launch();
 		shadowOf((ListView) main.findViewById(R.id.list_slidemenu)).performItemClick(4);
 		assertTrue(url(next(WebViewActivity.class)).matches(
-				"http://www\\.portal\\.example/MobileApp/VolunteerRanking\\?mobile=\\d+[0-9a-f]{32}&s=1&userid=&islogin=0"));
+				"https://www\\.volunteer\\.example/MobileApp/VolunteerRanking\\?mobile=\\d+[0-9a-f]{32}&s=1&userid=&islogin=0"));
 		main.findViewById(R.id.id_register_profession).performClick();
 		next(LoginActivity.class);
 
@@ -83,7 +83,7 @@ public class PersonalCenterTest extends AppTest {
 		assertTrue(url(next(WebViewActivity.class)).endsWith("&s=1&userid=1001&islogin=1"));
 		main.findViewById(R.id.id_register_profession).performClick();
 		assertTrue(url(next(WebViewActivity.class)).matches(
-				"http://www\\.portal\\.example/MobileApp/AuthProfession\\?mobile=\\d+[0-9a-f]{32}&s=1&UserId=1001"));
+				"https://www\\.volunteer\\.example/MobileApp/AuthProfession\\?mobile=\\d+[0-9a-f]{32}&s=1&UserId=1001"));
 	}
 
 	@Test
@@ -218,7 +218,7 @@ public class PersonalCenterTest extends AppTest {
 	public void phonePageAndPasswordChange() throws Exception {
 		UserSettingsActivity settings = personalCenter(launch());
 		settings.findViewById(R.id.cell_btn03).performClick();
-		assertEquals("http://www.portal.example/MobileApp/ModifyPhone", url(next(WebViewActivity.class)));
+		assertEquals("https://www.volunteer.example/MobileApp/ModifyPhone", url(next(WebViewActivity.class)));
 
 		settings.findViewById(R.id.cell_btn05).performClick();
 		PwdChangeActivity change = next(PwdChangeActivity.class);
