@@ -117,7 +117,7 @@ public class MainActivity extends SlidingTabActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		getUser_2();
+		getUserInfo();
 		setUser(LocalApplication.getInstance().user);
 	}
 
@@ -128,7 +128,7 @@ public class MainActivity extends SlidingTabActivity implements
 		//取消网络访问请求
 		LocalApplication.getInstance().httpUtils.cancelRequests();
 	}
-	private void getUser_2() {
+	private void getUserInfo() {
 		String apiUrl = HttpAPI.GET_USER_INFO;
 		try {
 			JSONObject params = new JSONObject();

@@ -72,7 +72,7 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
 				second++;
-				chronometer.setText(FormatMiss(second));
+				chronometer.setText(formatSeconds(second));
 			}
 		});
 
@@ -86,10 +86,10 @@ public class TimerActivity extends BaseActivity implements View.OnClickListener{
 		SharedUtils.saveData(this, userFile, "check_duration_key",second);
 	}
 
-	static public String FormatMiss(int miss) {
-		String hh = miss / 3600 > 9 ? miss / 3600 + "" : "0" + miss / 3600;
-		String mm = (miss % 3600) / 60 > 9 ? (miss % 3600) / 60 + "" : "0" + (miss % 3600) / 60;
-		String ss = (miss % 3600) % 60 > 9 ? (miss % 3600) % 60 + "" : "0" + (miss % 3600) % 60;
+	static public String formatSeconds(int seconds) {
+		String hh = seconds / 3600 > 9 ? seconds / 3600 + "" : "0" + seconds / 3600;
+		String mm = (seconds % 3600) / 60 > 9 ? (seconds % 3600) / 60 + "" : "0" + (seconds % 3600) / 60;
+		String ss = (seconds % 3600) % 60 > 9 ? (seconds % 3600) % 60 + "" : "0" + (seconds % 3600) % 60;
 		return hh + ":" + mm + ":" + ss;
 	}
 	@Override

@@ -21,7 +21,7 @@ public class AboutActivity extends BaseActivity implements  View.OnClickListener
   }
 
   @Override
-  public void onClick(View arg0) {
+  public void onClick(View v) {
     Uri uri = Uri.parse("http://www.volunteer-portal.example");
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     startActivity(intent);

@@ -138,8 +138,8 @@ public class PwdChangeActivity extends BaseActivity implements View.OnClickListe
 	 }
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_confirm:
 			String pwd1=currentPwd.getText().toString().trim();
 			String pwd2=newPwd.getText().toString().trim();

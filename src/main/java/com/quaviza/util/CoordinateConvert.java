@@ -9,10 +9,10 @@ import com.amap.api.maps.model.LatLng;
 public class CoordinateConvert {
 
 	/**
-	 * Despite the name this is not π; it only scales the inputs to the sin/cos correction terms,
-	 * and both directions must use the same value.
+	 * π * 3000 / 180. It scales the inputs to the sin/cos correction terms, and both directions
+	 * must use the same value.
 	 */
-	private static final double PI = 52.35987755982988;
+	private static final double X_PI = 52.35987755982988;
 
 	/**
 	 * Arguments are latitude first, then longitude. Example: (0, 0) gives z = 0, so the result is
@@ -20,8 +20,8 @@ public class CoordinateConvert {
 	 */
 	public static LatLng gcj02ToBd09(double gg_lat, double gg_lon) {
 		double x = gg_lon, y = gg_lat;
-		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
-		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
+		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
 		double bd_lon = z * Math.cos(theta) + 0.0065;
 		double bd_lat = z * Math.sin(theta) + 0.006;
 
@@ -34,8 +34,8 @@ public class CoordinateConvert {
 	 */
 	public static LatLng bd09Togcj02(double bd_lat, double bd_lon) {
 		double x = bd_lon - 0.0065, y = bd_lat - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * PI);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * PI);
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
 		double gg_lon = z * Math.cos(theta);
 		double gg_lat = z * Math.sin(theta);
 
