@@ -22,6 +22,7 @@ import com.quaviza.model.FilterModel;
 import com.quaviza.nbvolunteer.BaseFragment;
 import com.quaviza.nbvolunteer.LocalApplication;
 import com.quaviza.nbvolunteer.R;
+import com.quaviza.util.AppConfig;
 import com.quaviza.util.Logger;
 import com.quaviza.views.DropMultipleMenu;
 import com.quaviza.views.EmptyView;
@@ -267,7 +268,7 @@ public class ActivityFragment extends BaseFragment implements AdapterView.OnItem
         JSONObject obj = new JSONObject();
         try {
             obj.put("PageIndex", isPullDown ? 1 : page);
-            obj.put("PageSize", 15);
+            obj.put("PageSize", AppConfig.DEFAULT_PAGE_SIZE);
             obj.put("Type", 0);
             obj.put("AreaId", areaId);
             obj.put("TypeId", type);
@@ -286,7 +287,7 @@ public class ActivityFragment extends BaseFragment implements AdapterView.OnItem
                                 JSONObject jsonObj = new JSONObject(response);
                                 Logger.d(TAG, "getActivityList:" + response);
                                 String retCode = jsonObj.getString("RetCode");
-                                if ("00000".equals(retCode)) {
+                                if (HttpAPI.RESPONSE_OK.equals(retCode)) {
                                     emptyView.success();
                                     if (isPullDown) {
                                         activityModels.clear();
@@ -295,7 +296,7 @@ public class ActivityFragment extends BaseFragment implements AdapterView.OnItem
                                     activityModels.addAll(parseJson(jsonObj.getJSONArray("Collect")));
                                     activityAdapter.notifyDataSetChanged();
                                     page++;
-                                } else if ("00011".equals(retCode)) {
+                                } else if (HttpAPI.RESPONSE_NO_DATA.equals(retCode)) {
                                     if (isPullDown) {
                                         activityModels.clear();
                                         activityAdapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import com.quaviza.model.FilterModel;
 import com.quaviza.nbvolunteer.BaseFragment;
 import com.quaviza.nbvolunteer.LocalApplication;
 import com.quaviza.nbvolunteer.R;
+import com.quaviza.util.AppConfig;
 import com.quaviza.util.Logger;
 import com.quaviza.views.DropMultipleMenu;
 import com.quaviza.views.EmptyView;
@@ -291,7 +292,7 @@ public class PostFragment extends BaseFragment implements AdapterView.OnItemClic
 		try {
 			JSONObject body = new JSONObject();
 			body.put("PageIndex", isPullDown ? 1 : page);
-			body.put("PageSize", 15);
+			body.put("PageSize", AppConfig.DEFAULT_PAGE_SIZE);
 			body.put("Type", 1);
 			body.put("AreaId", areaId);
 			body.put("TypeId", type);
@@ -310,7 +311,7 @@ public class PostFragment extends BaseFragment implements AdapterView.OnItemClic
 								result = new JSONObject(response);
 								Logger.d(TAG, "getPostList:" + response);
 					  			String retCode = result.getString("RetCode");
-								if ("00000".equals(retCode)) {
+								if (HttpAPI.RESPONSE_OK.equals(retCode)) {
 									emptyView.success();
 									
 									if (isPullDown) {
@@ -325,7 +326,7 @@ public class PostFragment extends BaseFragment implements AdapterView.OnItemClic
 									// advances on "00000", so a failed pull-up retries the same
 									// page.
 									page += 1;
-								}else if ("00011".equals(retCode)) {
+								}else if (HttpAPI.RESPONSE_NO_DATA.equals(retCode)) {
 									// "00011" means no rows. On a pull-down the list is cleared
 									// and the empty state shown; on a pull-up the loaded rows stay
 									// and only a toast appears.

@@ -123,7 +123,7 @@ public class FindActivity extends BaseTabActivity implements
 						String errorCode = responseObject.getString("RetCode");
 						// "00000" is the success code. On any other code the counters and markers
 						// are left as they were.
-						if ("00000".equals(errorCode)) {
+						if (HttpAPI.RESPONSE_OK.equals(errorCode)) {
 							activityNum.setText(responseObject.getString("ActivityTotal"));
 							postNum.setText(responseObject.getString("StationTotal"));
 							addMarkerToMap(responseObject);

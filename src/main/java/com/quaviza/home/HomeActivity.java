@@ -34,6 +34,7 @@ import com.quaviza.nbvolunteer.BaseTabActivity;
 import com.quaviza.nbvolunteer.LocalApplication;
 import com.quaviza.nbvolunteer.R;
 import com.quaviza.nbvolunteer.WebViewActivity;
+import com.quaviza.util.AppConfig;
 import com.quaviza.util.CoordinateConvert;
 import com.quaviza.util.Logger;
 import com.quaviza.views.AdvertPollView;
@@ -102,7 +103,7 @@ public class HomeActivity extends BaseTabActivity implements View.OnClickListene
 			try {
 				JSONObject responObj = new JSONObject(responStr);
 				Logger.d(TAG, "getHomeLst:" + responStr);
-				if ("00000".equals(responObj.getString("RetCode"))) {
+				if (HttpAPI.RESPONSE_OK.equals(responObj.getString("RetCode"))) {
 					JSONArray advCollectArray = responObj.getJSONArray("AdvCollect");
 					JSONArray stationCollectArray = responObj.getJSONArray("StationCollect");
 					ACache.get(HomeActivity.this).put("homeadvkey", advCollectArray);
@@ -288,7 +289,7 @@ public class HomeActivity extends BaseTabActivity implements View.OnClickListene
 		try {
 			JSONObject paraObj = new JSONObject();
 			paraObj.put("PageIndex", 1);
-			paraObj.put("PageSize", 15);
+			paraObj.put("PageSize", AppConfig.DEFAULT_PAGE_SIZE);
 			Map<String, String> httpMap = LocalApplication.getInstance().httpUtils.getRequestParams(paraObj);
 			LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.GET_HOME_LST, httpMap, sucess, error);
 		} catch (JSONException e) {
@@ -336,7 +337,7 @@ public class HomeActivity extends BaseTabActivity implements View.OnClickListene
 			break;
 		case TYPE_OTHER:
 			Intent mIntent = new Intent();
-			mIntent.setAction("android.intent.action.VIEW");
+			mIntent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(tmpModel.getUrl());
 			mIntent.setData(content_url);
 			startActivity(mIntent);

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.quaviza.nbvolunteer.LocalApplication;
+import com.quaviza.util.AppConfig;
 import com.quaviza.util.DeviceUuidFactory;
 import com.quaviza.util.MD5;
 
@@ -192,10 +193,10 @@ public class HttpUtils {
         header.put("UserId", LocalApplication.getInstance().user.getUserId());
         header.put("Token", LocalApplication.getInstance().user.getToken());
         header.put("Timestamp", System.currentTimeMillis());
-        header.put("Version", "1.0.0");
-        header.put("AppVersion", "1.4.0");
+        header.put("Version", AppConfig.API_VERSION);
+        header.put("AppVersion", AppConfig.APP_VERSION);
         header.put("DeviceId", new DeviceUuidFactory(mContext).getDeviceUuid().toString());
-        header.put("DeviceType", "android");
+        header.put("DeviceType", AppConfig.DEVICE_TYPE);
         header.put("DeviceName", Build.MANUFACTURER);
         header.put("PageCode", "Login");
         return header;

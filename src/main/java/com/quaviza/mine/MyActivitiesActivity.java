@@ -20,6 +20,7 @@ import com.quaviza.model.ActivityModel;
 import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.LocalApplication;
 import com.quaviza.nbvolunteer.R;
+import com.quaviza.util.AppConfig;
 import com.quaviza.util.Logger;
 import com.quaviza.views.EmptyView;
 import com.quaviza.views.ToastMaker;
@@ -108,7 +109,7 @@ public class MyActivitiesActivity extends BaseActivity implements AdapterView.On
         try {
             JSONObject maps = new JSONObject();
             maps.put("PageIndex", isPullDown ? 1 : page);
-            maps.put("PageSize", 15);
+            maps.put("PageSize", AppConfig.DEFAULT_PAGE_SIZE);
 
             Map<String, String> params = LocalApplication.getInstance().httpUtils.getRequestParams(maps);
             LocalApplication.getInstance().httpUtils.getStringForPost(url, params, new Response.Listener<String>() {
@@ -118,7 +119,7 @@ public class MyActivitiesActivity extends BaseActivity implements AdapterView.On
                         JSONObject json = new JSONObject(s);
                         Log.d(TAG, "getMyActivitiesList:" + s);
                         String retcode = json.getString("RetCode");
-                        if ("00000".equals(retcode)) {
+                        if (HttpAPI.RESPONSE_OK.equals(retcode)) {
                             emptyView.success();
 
                             if (isPullDown) {
@@ -131,7 +132,7 @@ public class MyActivitiesActivity extends BaseActivity implements AdapterView.On
                             activityModels.addAll(parseJson(jsonArray));
                             adapter.notifyDataSetChanged();
                             page++;
-                        } else if ("00011".equals(retcode)) {
+                        } else if (HttpAPI.RESPONSE_NO_DATA.equals(retcode)) {
                             if (isPullDown) {
                                 emptyView.empty();
                                 activityModels.clear();
@@ -139,7 +140,7 @@ public class MyActivitiesActivity extends BaseActivity implements AdapterView.On
                             } else {
                                 ToastMaker.showShortToast(R.string.no_more_data);
                             }
-                        } else if ("00019".equals(retcode)) {
+                        } else if (HttpAPI.RESPONSE_TOKEN_TIME_OUT.equals(retcode)) {
                             openActivity(LoginActivity.class);
                         } else {
                             emptyView.error();

@@ -19,6 +19,7 @@ import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.LocalApplication;
 import com.quaviza.nbvolunteer.R;
 import com.quaviza.organization.OrganizationDetailActivity;
+import com.quaviza.util.AppConfig;
 import com.quaviza.util.Logger;
 import com.quaviza.views.EmptyView;
 import com.quaviza.views.ToastMaker;
@@ -82,7 +83,7 @@ public class MyOrganizationActivity extends BaseActivity implements AdapterView.
         try {
             JSONObject maps = new JSONObject();
             maps.put("PageIndex", isPullDown ? 1 : page);
-            maps.put("PageSize", 15);
+            maps.put("PageSize", AppConfig.DEFAULT_PAGE_SIZE);
 
             Map<String, String> params = LocalApplication.getInstance().httpUtils.getRequestParams(maps);
             LocalApplication.getInstance().httpUtils.getStringForPost(HttpAPI.GET_MY_ORGANIZATION, params, new Response.Listener<String>() {
@@ -92,7 +93,7 @@ public class MyOrganizationActivity extends BaseActivity implements AdapterView.
                         JSONObject json = new JSONObject(s);
                         Log.d(TAG, "getMyActivitiesList:" + s);
                         String retcode = json.getString("RetCode");
-                        if ("00000".equals(retcode)) {
+                        if (HttpAPI.RESPONSE_OK.equals(retcode)) {
                             emptyView.success();
 
                             if (isPullDown) {
@@ -105,7 +106,7 @@ public class MyOrganizationActivity extends BaseActivity implements AdapterView.
                             organizationModels.addAll(parseJson(jsonArray));
                             adapter.notifyDataSetChanged();
                             page++;
-                        } else if ("00011".equals(retcode)) {
+                        } else if (HttpAPI.RESPONSE_NO_DATA.equals(retcode)) {
                             if (isPullDown) {
                                 emptyView.empty();
                                 organizationModels.clear();
@@ -113,7 +114,7 @@ public class MyOrganizationActivity extends BaseActivity implements AdapterView.
                             } else {
                                 ToastMaker.showShortToast(R.string.no_more_data);
                             }
-                        } else if ("00019".equals(retcode)) {
+                        } else if (HttpAPI.RESPONSE_TOKEN_TIME_OUT.equals(retcode)) {
                             openActivity(LoginActivity.class);
                         } else {
                             emptyView.error();

@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.quaviza.cache.SharedUtils;
+import com.quaviza.http.HttpAPI;
 import com.quaviza.login.LoginActivity;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class JavaScriptObject {
 		JSONObject json = new JSONObject();
 		String result;
 		if(isUserLogined()){
-			json.put("RetCode", "00000");
+			json.put("RetCode", HttpAPI.RESPONSE_OK);
 			json.put("RetMsg", "");
 			json.put("UserId", LocalApplication.getInstance().user.getUserId());
 			result = json.toString();

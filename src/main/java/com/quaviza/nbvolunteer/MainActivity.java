@@ -149,7 +149,7 @@ public class MainActivity extends SlidingTabActivity implements
 												responseBody);
 										String resultCode = responseObject
 												.getString("RetCode");
-										if ("00000"
+										if (HttpAPI.RESPONSE_OK
 												.equals(resultCode)) {
 											JSONObject json = responseObject
 													.getJSONObject("Msg");
@@ -186,7 +186,7 @@ public class MainActivity extends SlidingTabActivity implements
 						public void onResponse(String responseBody) {
 							try {
 								JSONObject responseObject = new JSONObject(responseBody);
-								if ("00000".equals(responseObject.getString("RetCode"))) {
+								if (HttpAPI.RESPONSE_OK.equals(responseObject.getString("RetCode"))) {
 									SharedUtils.saveData(MainActivity.this, "area_collect_key", responseObject.getJSONArray("AreaCollect"));
 									SharedUtils.saveData(MainActivity.this, "type_collect_key", responseObject.getJSONArray("TypeCollect"));
 									SharedUtils.saveData(MainActivity.this, "status_collect_key", responseObject.getJSONArray("StatusCollect"));
@@ -437,7 +437,7 @@ public class MainActivity extends SlidingTabActivity implements
 		case R.id.id_register_profession: {
 			if (isUserLogined()) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("pageId", 7);
+				bundle.putInt("pageId", HttpAPI.PAGE_AUTH_PROFESSION);
 				openActivity(WebViewActivity.class, bundle);
 			} else {
 				openActivity(LoginActivity.class);
@@ -501,7 +501,7 @@ public class MainActivity extends SlidingTabActivity implements
 		}
 		case ITEM_RANKING:{
 			Bundle bundle = new Bundle();
-			bundle.putInt("pageId", 1);
+			bundle.putInt("pageId", HttpAPI.PAGE_VOLUNTEER_RANKING);
 			openActivity(WebViewActivity.class, bundle);
 			break;
 		}

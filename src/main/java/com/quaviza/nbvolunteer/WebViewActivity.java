@@ -71,7 +71,7 @@ public class WebViewActivity extends BaseActivity {
 		int pageId = intent.getIntExtra("pageId", 0);
 		String timeSamp = String.valueOf(System.currentTimeMillis());
 		switch (pageId) {
-		case 0: {
+		case HttpAPI.PAGE_REGISTER: {
 			actionBarTitle = getString(R.string.register_normal_volunteers);
 			url = HttpAPI.REGISTER + "mobile="
 					+ timeSamp
@@ -79,7 +79,7 @@ public class WebViewActivity extends BaseActivity {
 					+ "&s=1";
 			break;
 		}
-		case 1: {
+		case HttpAPI.PAGE_VOLUNTEER_RANKING: {
 			actionBarTitle = getString(R.string.ranking);
 			url = HttpAPI.VOLUNTEER_RANKING + "mobile="
 					+ timeSamp
@@ -88,28 +88,28 @@ public class WebViewActivity extends BaseActivity {
 					+"&islogin="+isUserLogined();
 			break;
 		}
-		case 2:
-		case 3: {
+		case HttpAPI.PAGE_NEWS:
+		case HttpAPI.PAGE_OTHER: {
 			actionBarTitle = intent.getStringExtra("title");
 			url = intent.getStringExtra("web_address");
 			break;
 		}
-		case 4: {
+		case HttpAPI.PAGE_FAQ: {
 			actionBarTitle = intent.getStringExtra("title");
 			url = intent.getStringExtra("web_address");
 			break;
 		}
-		case 5:{
+		case HttpAPI.PAGE_FIND_PASSWORD:{
 			actionBarTitle = getString(R.string.find_password);
 			url = HttpAPI.FIND_PASSWORD;
 			break;
 		}
-		case 6:{
+		case HttpAPI.PAGE_MODIFY_PHONE:{
 			actionBarTitle = getString(R.string.modify_phonenum);
 			url = HttpAPI.MODIFIY_PHONE;
 			break;
 		}
-		case 7: {
+		case HttpAPI.PAGE_AUTH_PROFESSION: {
 			actionBarTitle = getString(R.string.ask_profession_volunteers);
 			url = HttpAPI.REGISTER_AUTH_PROFESSION + "mobile="
 					+ timeSamp
@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseActivity {
 					+ "&s=1&UserId=" + LocalApplication.getInstance().user.getUserId();
 			break;
 		}
-		case 8: {
+		case HttpAPI.PAGE_SPECIALTY: {
 			actionBarTitle = getString(R.string.register_profession_volunteers);
 			url = HttpAPI.BaseIP + HttpAPI.SPECIALTY
 					+ "?mobile=" + timeSamp

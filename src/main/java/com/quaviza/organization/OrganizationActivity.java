@@ -19,6 +19,7 @@ import com.quaviza.model.OrganizationModel;
 import com.quaviza.nbvolunteer.BaseActivity;
 import com.quaviza.nbvolunteer.LocalApplication;
 import com.quaviza.nbvolunteer.R;
+import com.quaviza.util.AppConfig;
 import com.quaviza.util.Logger;
 import com.quaviza.views.DropMultipleMenu;
 import com.quaviza.views.EmptyView;
@@ -179,7 +180,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 		try {
 			JSONObject params = new JSONObject();
 			params.put("PageIndex", isPullDown ? 1 : page);
-			params.put("PageSize", 15);
+			params.put("PageSize", AppConfig.DEFAULT_PAGE_SIZE);
 			params.put("AreaId", areaId);
 			params.put("TypeCode", type);
 			params.put("Long", ACache.get(this).getAsString("lngkey"));
@@ -194,7 +195,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 						Logger.d(TAG, "getOrganizationList:" + response);
 						String retCode = jsonObject.getString("RetCode");
 						Logger.d(TAG, "RetCode:" + retCode);
-						if ("00000".equals(retCode)) {
+						if (HttpAPI.RESPONSE_OK.equals(retCode)) {
 							emptyView.success();
 							if (isPullDown) {
 								organizationModels.clear();
@@ -203,7 +204,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 							organizationModels.addAll(parseJson(jsonObject.getJSONArray("Collect")));
 							organizationAdapter.notifyDataSetChanged();
 							page++;
-						} else if ("00011".equals(retCode)) {
+						} else if (HttpAPI.RESPONSE_NO_DATA.equals(retCode)) {
 							if (isPullDown) {
 								organizationModels.clear();
 								organizationAdapter.notifyDataSetChanged();

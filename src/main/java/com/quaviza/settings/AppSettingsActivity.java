@@ -69,7 +69,7 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
         break;
       case R.id.more_question:
         Bundle bundle=new Bundle();
-        bundle.putInt("pageId" , 4);
+        bundle.putInt("pageId" , HttpAPI.PAGE_FAQ);
         bundle.putString("title", getString(R.string.more_question));
         bundle.putString("web_address", HttpAPI.FAQ);
         openActivity(WebViewActivity.class, bundle);

@@ -78,10 +78,10 @@ public class FeedbackActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String RetCode = jsonObject.getString("RetCode");
-                        if ("00000".equals(RetCode)) {
+                        if (HttpAPI.RESPONSE_OK.equals(RetCode)) {
                             ToastMaker.showShortToast("反馈成功");
                             finish();
-                        } else if ("00019".equals(RetCode)) {
+                        } else if (HttpAPI.RESPONSE_TOKEN_TIME_OUT.equals(RetCode)) {
                             openActivity(LoginActivity.class);
                         } else {
                             ToastMaker.showShortToast(jsonObject.getString("RetMsg"));

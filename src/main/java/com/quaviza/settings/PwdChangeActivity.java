@@ -58,7 +58,7 @@ public class PwdChangeActivity extends BaseActivity implements View.OnClickListe
 		dialog.show();
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Type", 3);
+			jsonObject.put("Type", HttpAPI.PASS_WORD);
 			jsonObject.put("Name", "");
 			jsonObject.put("Img", "");
 			jsonObject.put("OldPassword", MD5.getMD5(Pwd));
@@ -80,7 +80,7 @@ public class PwdChangeActivity extends BaseActivity implements View.OnClickListe
 										Logger.d(TAG, "respon received");
 										String RetCode = jsonObject
 												.getString("RetCode");
-										if ("00000".equals(RetCode)) {
+										if (HttpAPI.RESPONSE_OK.equals(RetCode)) {
 										    String token=jsonObject
 					                                .getString("RetMsg");
 											SharedUtils.saveData(
@@ -91,7 +91,7 @@ public class PwdChangeActivity extends BaseActivity implements View.OnClickListe
 											ToastMaker
 													.showShortToast(R.string.pwd_modify_success);
 											finish();
-										} else if ("00019".equals(RetCode)) {
+										} else if (HttpAPI.RESPONSE_TOKEN_TIME_OUT.equals(RetCode)) {
 											openActivity(LoginActivity.class);
 										} else {
 											ToastMaker

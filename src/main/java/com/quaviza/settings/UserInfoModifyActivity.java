@@ -43,16 +43,16 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 		findViewById(R.id.btn_confirm).setOnClickListener(this);
 
 		switch (type) {
-		case 0:
+		case HttpAPI.REAL_NAME:
 			setActionTitle(R.string.modify_realname);
 			inputView.setHint(R.string.input_realname);
 			break;
-		case 1:
+		case HttpAPI.NICK_NAME:
 			setActionTitle(R.string.modify_nickname);
 			inputView.setHint(R.string.input_nickname);
 			inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 			break;
-		case 4:
+		case HttpAPI.ID_NUMBER:
 			setActionTitle(R.string.modify_id_num);
 			inputView.setHint(R.string.input_idnum);
 			inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -84,13 +84,13 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								String code = jsonObject.getString("RetCode");
-								if("00000".equals(code)){
+								if(HttpAPI.RESPONSE_OK.equals(code)){
 									ToastMaker.showShortToast(R.string.modify_successed);
 									switch (type) {
-									case 0:
+									case HttpAPI.REAL_NAME:
 										LocalApplication.getInstance().user.setName(input);
 										break;
-									case 4:
+									case HttpAPI.ID_NUMBER:
 										LocalApplication.getInstance().user.setIdNum(input);
 										break;
 									default:
@@ -98,7 +98,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 										break;
 									}
 									finish();
-								}else if("00019".equals(code)){
+								}else if(HttpAPI.RESPONSE_TOKEN_TIME_OUT.equals(code)){
 									ToastMaker.showShortToast(R.string.token_over_time);
 									openActivity(LoginActivity.class);
 								}else{
@@ -133,7 +133,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
 			String input = inputView.getText().toString().trim();
 			if(input.isEmpty())ToastMaker.showShortToast(R.string.input_nickname);
 			else {
-				if(type == 4){
+				if(type == HttpAPI.ID_NUMBER){
 					if(CheckFormat.IDCardValidate(input))modifyUserInfo(input);
 					else ToastMaker.showShortToast(R.string.toast_input_correct_idnum);
 				}else modifyUserInfo(input);

@@ -185,7 +185,7 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
 		dialog.show();
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Type", 2);//2-head img
+			jsonObject.put("Type", HttpAPI.HEAD_IMG);
 			jsonObject.put("Name", "");
 			jsonObject.put("Img", URLEncoder.encode(SharedUtils.bitmapToBase64(bm), "UTF-8"));
 			jsonObject.put("OldPassword", "");
@@ -202,13 +202,13 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
 							try {
 								JSONObject jsonObject = new JSONObject(response);
 								String code = jsonObject.getString("RetCode");
-								if("00000".equals(code)){
+								if(HttpAPI.RESPONSE_OK.equals(code)){
 									ToastMaker.showShortToast(R.string.settings_successed);
 									LocalApplication.getInstance().user.setHeadImg(jsonObject.getString("HeadImg"));
 									Picasso.with(getApplicationContext())
 								       .load(jsonObject.getString("HeadImg"))
 								       .into(userPhoto);
-								}else if("00019".equals(code)){
+								}else if(HttpAPI.RESPONSE_TOKEN_TIME_OUT.equals(code)){
 									openActivity(LoginActivity.class);
 									
 								}else{
@@ -245,11 +245,11 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
 			showSelectPhotoDialog();
 			break;
 		case R.id.cell_btn01:
-			goSettings(1);
+			goSettings(HttpAPI.NICK_NAME);
 			break;
 		case R.id.cell_btn03:
 			Bundle bundle = new Bundle();
-			bundle.putInt("pageId", 6);
+			bundle.putInt("pageId", HttpAPI.PAGE_MODIFY_PHONE);
 			openActivity(WebViewActivity.class, bundle);	
 			break;
 		case R.id.cell_btn05:
