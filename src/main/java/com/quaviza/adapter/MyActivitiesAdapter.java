@@ -119,15 +119,12 @@ public class MyActivitiesAdapter extends BaseAdapter {
 			} catch (ParseException e) {
 				resultTime = System.currentTimeMillis();
 				dspFmt.setTimeZone(TimeZone.getDefault());
-				String convertTime = dspFmt.format(resultTime);
-				return convertTime;
+				return dspFmt.format(resultTime);
 			}
 		}
 
 		dspFmt.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		String convertTime = dspFmt.format(resultTime);
-
-		return convertTime;
+		return dspFmt.format(resultTime);
 	}
 
 	class ViewHolder {

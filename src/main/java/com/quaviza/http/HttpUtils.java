@@ -115,12 +115,11 @@ public class HttpUtils {
 
         // 循环将 Header 参数添加到 Map 中
         if (header != null) {
-            JSONObject jsonObject = header;
-            Iterator iterator = jsonObject.keys();
+            Iterator iterator = header.keys();
             while (iterator.hasNext()) {
                 try {
                     key = iterator.next().toString();
-                    value = jsonObject.getString(key);
+                    value = header.getString(key);
                     params.put("Header[" + key + "]", value);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -130,12 +129,11 @@ public class HttpUtils {
 
         // 循环将 Body 参数添加到 Map 中
         if (body != null) {
-            JSONObject jsonObject = body;
-            Iterator iterator = jsonObject.keys();
+            Iterator iterator = body.keys();
             while (iterator.hasNext()) {
                 try {
                     key = iterator.next().toString();
-                    value = jsonObject.getString(key);
+                    value = body.getString(key);
                     params.put("Body[" + key + "]", value);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -157,21 +155,19 @@ public class HttpUtils {
         Map<String, String> paramsMap = new TreeMap<String, String>();
         StringBuilder paramsStringBuilder = new StringBuilder();
         if (header != null) {
-            JSONObject jsonObject = header;
-            Iterator iterator = jsonObject.keys();
+            Iterator iterator = header.keys();
             while (iterator.hasNext()) {
                 key = iterator.next().toString();
-                value = jsonObject.getString(key);
+                value = header.getString(key);
                 paramsMap.put(key, value);
             }
         }
 
         if (body != null) {
-            JSONObject jsonObject = body;
-            Iterator iterator = jsonObject.keys();
+            Iterator iterator = body.keys();
             while (iterator.hasNext()) {
                 key = iterator.next().toString();
-                value = jsonObject.getString(key);
+                value = body.getString(key);
                 paramsMap.put(key, value);
             }
         }

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SharedUtils.saveData(getApplicationContext(), "user_account_key", account);
                             SharedUtils.saveData(getApplicationContext(), "user_password_key", encryptPassword);
 
-                            String token = result.getString("Token").toString();
+                            String token = result.getString("Token");
                             JSONObject userInfoObject = result.getJSONObject("Msg");
                             LocalApplication.getInstance().user.setToken(token);
                             LocalApplication.getInstance().user.setUser(userInfoObject);

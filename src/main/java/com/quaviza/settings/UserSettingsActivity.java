@@ -90,8 +90,6 @@ public class UserSettingsActivity extends BaseActivity implements View.OnClickLi
 		String mobile = LocalApplication.getInstance().user.getMobile();
 		//mask the middle digits of the phone number
 		phoneNum.setText(new StringBuilder(mobile.substring(0, 3)).append("****").append(mobile.substring(7, mobile.length())).toString());
-		@SuppressWarnings("unused")
-		String idNum = LocalApplication.getInstance().user.getIdNum();//not used now.
 	}
 		
 	private void showSelectPhotoDialog(){

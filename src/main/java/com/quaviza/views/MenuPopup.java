@@ -68,7 +68,7 @@ public class MenuPopup extends PopupWindow {
                 // Dismissed before the callback so the listener can open another window.
                 dismiss();
                 if (mItemOnClickListener != null) {
-                    mItemOnClickListener.onItemClick((MenuItem) mActionItems.get(pos), pos);
+                    mItemOnClickListener.onItemClick(mActionItems.get(pos), pos);
                 }
             }
         });
